@@ -1,0 +1,318 @@
+package unnamed;
+
+import zallaria.main.GunFun2;
+import zallaria.mobeng.frame.FrameMIDlet;
+
+/**
+ * Hall Of Fame screen.
+ * Shows the top scores; the player can clear the list by pressing the
+ * clear key and confirming with it a second time.
+ */
+public final class HallOfFameState implements Playable {
+    private int phase = 0; // current list reset state
+    private int phaseStart = 0;
+    private boolean pendingPhaseChange = false;
+    private int score = 10; // line height of the score font
+    private int[] scores = new int[3]; // colour level of each score line
+    private MessageBox hallRenderer;
+    private boolean hallLoaded;
+    public int fadeAlpha = 100;
+    private Animation records = new Animation();
+    private FadeTransition particles = new FadeTransition();
+    private FrameMIDlet host = null;
+    private boolean initialised = false;
+    private int startTime = 0;
+    private boolean finished = false;
+    private int finishTime = 0;
+    private boolean musicStarted;
+    private int exitCode = 0;
+    /**
+     * Draws score line of index, y.
+     * @param g Buffer to draw.
+     * @param i Index to draw
+     * @param y Y position
+     * @param n Score to display
+     */
+    private void drawScoreLine(KumGraphics g, int i, int y, int n) {
+        String scoreString = i + 1 + ". SCORE: " + n;
+
+        KumFont f = KumFont.create(0, 0, 8);
+        g.setFont(f);
+        int W = f.stringWidth2(scoreString);
+
+        int X = g.width / 2 - W / 2;
+        int Y = y;
+        int r = scores[i];
+        int get = scores[i];
+        int b = scores[i] / 3;
+
+        // dark shadow first, then the bright text
+        g.setColorRgb(r / 10, get / 10, b / 10);
+        g.drawString(scoreString, X + 1, Y, 20);
+        g.drawString(scoreString, X, Y + 1, 20);
+
+        g.setColorRgb(r, get, b);
+        g.drawString(scoreString, X, Y, 20);
+        g.drawString(scoreString, X, Y - 1, 20);
+    }
+
+    /**
+     * Draws the scores.
+     */
+    private void drawScores(KumGraphics g) {
+        final int GAP = 10, TOP = g.height * 23 / 100;
+        final int BOTTOM = g.height * 72 / 100 - score;
+        int total = BOTTOM - TOP;
+        int space2 = (total / 3) - score; // separator
+        if (space2 > GAP) space2 = GAP;
+        int spaceScore = score + space2;
+        int _y = TOP + ((total - spaceScore * 3) / 2);
+        for (int i = 0; i < 3; ++i) {
+            drawScoreLine(g, i, _y + spaceScore * i + (spaceScore - score) / 2, Profile.getInstance().getScore(i));
+        }
+    }
+
+    private void drawPhaseText(KumGraphics g, int time) {
+        String pressText;
+        final int Y = g.height * 72 / 100;
+        final int _x = g.width - 1;
+        switch (phase) {
+            case 0:
+                pressText = StringTable.keyName(10);
+                pressText = "Press " + pressText + " to clear";
+                g.setColorRgb(0, 0, 0);
+                g.drawString(pressText, _x + 1, Y + 1, 40);
+                g.setColorRgb(130, 100, 30);
+                g.drawString(pressText, _x, Y + 1, 40);
+                break;
+            case 1:
+                pressText = StringTable.keyName(10);
+                pressText = "Confirm with " + pressText;
+
+                g.setColorRgb(0, 0, 0);
+                g.drawString(pressText, _x + 1, Y + 1, 40);
+                int n;
+                if (((time - phaseStart) / 400) % 2 == 0) {
+                    g.setColorRgb(230, 30, 10);
+                    n = Y;
+                } else {
+                    g.setColorRgb(80, 10, 5);
+                    n = Y;
+                }
+                g.drawString(pressText, _x, n, 40);
+                break;
+            case 2:
+                pressText = "The list's been cleared";
+                g.setColorRgb(0, 0, 0);
+                g.drawString(pressText, _x + 1, Y + 1, 40);
+                g.setColorRgb(250, 180, 30);
+                g.drawString(pressText, _x, Y, 40);
+                break;
+            default:
+                DebugLog.log(0, "Error! Uknown listResetingState!");
+        }
+    }
+
+    private boolean loadHallOfFame() {
+        int free = 0;
+        records = null;
+        host.engineGC(100);
+        records = new Animation();
+        boolean loaded = records.load("/data/graph/hof");
+        if (loaded == true) {
+            KumGraphics g = Animation.getGraphics();
+            final int _y = g.height * 72 / 100;
+            final int w = g.width * 63 / 64;
+            final int h = g.height * 28 / 100 * 63 / 64;
+            hallRenderer.drawFrame(g, 0, _y, w, h);
+        }
+        return loaded;
+    }
+
+    private void drawRecords(KumGraphics g) {
+        records.draw(g);
+    }
+
+    private void drawFrame(KumGraphics g) {
+        final int Y = g.height * 72 / 100;
+        hallRenderer.render(g, 0, Y);
+        host.getCurrentTimems();
+        int strongTime = elapsedTime();
+
+        Object constraints = null;
+        KumFont f;
+        f = KumFont.create(0, 0, 8);
+        g.setFont(f);
+        score = f.getHeight();
+
+        drawScores(g);
+        drawPhaseText(g, strongTime);
+        particles.draw(g, fadeAlpha);
+    }
+
+    /**
+     * Paints the <code>HallOfFameState</code> to given frame buffer.
+     * @param g The frame buffer for this state to draw to.
+     */
+    public final void paint(KumGraphics g) {
+        if (!initialised) return;
+        drawRecords(g);
+        drawFrame(g);
+    }
+
+    /**
+     * Stores the host; ignored if already initialised.
+     */
+    public final void onStart(FrameMIDlet host) {
+        if (initialised) {
+            DebugLog.log(0, "Pre.AaaPreHallOfFame.onStart(): already initialised!");
+            return;
+        }
+        for (int i = 0; i < 3; ++i) scores[i] = 0;
+        musicStarted = true;
+        this.host = host;
+    }
+
+    public final void setPosition(int x, int y) {
+        if (!initialised) return;
+        int strongTime = elapsedTime();
+        if (musicStarted == false && strongTime > 150) {
+            SoundPlayer.play(SoundEffects.getIn(), 50, 100);
+            musicStarted = true;
+        }
+        if (hasFireKey(y) && strongTime > 500 && finished == false) {
+            particles.initialise();
+            finished = true;
+            finishTime = strongTime;
+            SoundPlayer.play(SoundEffects.getOut(), 50, 100);
+        }
+        if (finished && strongTime > (finishTime + 500 + 150)) {
+            exitCode = 1;
+        }
+        if (strongTime >= 1000 && !hallLoaded) {
+            String s;
+            Object constraints = null;
+            GunFun2 g = (GunFun2)host;
+            if (g.isMenuThePreviousEntity()) {
+                s = Texter.getScoreListText(false);
+            } else {
+                s = Texter.getScoreListText(true);
+            }
+            hallRenderer.setText(s);
+            hallLoaded = true;
+        }
+        fadeAlpha = 100; // full
+        if (strongTime < 650) fadeAlpha = ((strongTime - 150) * 100) / 500;
+
+        if (finished) {
+            fadeAlpha = 100 - ((strongTime - finishTime) * 100) / 500;
+        }
+        if (fadeAlpha >= 100) {
+            hallRenderer.tick();
+            fadeAlpha = 100;
+        }
+        if (fadeAlpha < 0) fadeAlpha = 0;
+
+
+        if (phase == 0 && pendingPhaseChange) {
+            phase = 1;
+            phaseStart = strongTime;
+            pendingPhaseChange = false;
+        }
+        if (phase == 1 && pendingPhaseChange) {
+            phase = 2;
+            phaseStart = strongTime;
+            Profile.getInstance().reset();
+            Profile.getInstance().load();
+            loadHallOfFame();
+            hallRenderer.setText(Texter.getResetText());
+            pendingPhaseChange = false;
+        }
+        if ((phase == 2 || phase == 1) &&
+                strongTime - phaseStart > 5000) {
+            phase = 0;
+            phaseStart = strongTime;
+        }
+        scores[0] = 250;
+        scores[1] = 150;
+        scores[2] = 100;
+    }
+    public final void reset4() {
+        hallRenderer = null;
+        hallLoaded = false;
+        records = null;
+        particles = null;
+        fadeAlpha = 100;
+        host = null;
+        startTime = 0;
+        finished = false;
+        initialised = false;
+        finishTime = 0;
+        musicStarted = false;
+        exitCode = 0;
+        phase = 0;
+        phaseStart = 0;
+        pendingPhaseChange = false;
+    }
+    private void reloadHallOfFame() {
+        initialised = false;
+        int free = 0;
+        initialised = loadHallOfFame();
+    }
+    private static boolean hasFireKey(int keys) {
+        if ((keys & 0x100) != 0) {
+            return true;
+        }else return false;
+    }
+    public final void setLevel(int currentLevel) {
+        if (!initialised) return;
+        if (currentLevel == 10) {
+            pendingPhaseChange = true;
+        }
+    }
+
+    public final void handleKey(int x) {
+        if (!initialised) return;
+        if (x == 10) {
+            pendingPhaseChange = false;
+        }
+    }
+    /**
+     * Starts the screen: creates the message box and reloads the hall of fame and the profile.
+     */
+    public final void reset() {
+        startTime = host.getCurrentTimems();
+        hallRenderer = new MessageBox(host);
+        finished = false;
+        phase = 0;
+        finishTime = 0;
+        fadeAlpha = 0;
+        reloadHallOfFame();
+        particles.initialise();
+        if (initialised) exitCode = 0;
+        musicStarted = false;
+        hallLoaded = false;
+        Profile.getInstance().load();
+    }
+
+    /**
+     * Releases the message box and replaces the background animation.
+     */
+    public final void stop() {
+        hallRenderer = null;
+        records = new Animation();
+    }
+
+    private int elapsedTime() {
+        int strongTime = host.getCurrentTimems() - startTime;
+        return strongTime;
+    }
+    /**
+     * Get exit code of this screen.
+     * @return The exit code.
+     */
+    public final int getScore() {
+        return exitCode;
+    }
+
+}

@@ -1,0 +1,391 @@
+package zallaria.main;
+
+import zallaria.mobeng.frame.FrameMIDlet;
+
+import unnamed.DebugLog;
+import unnamed.GameScene;
+import unnamed.GameState;
+import unnamed.HallOfFameState;
+import unnamed.HelpScreen;
+import unnamed.KumFont;
+import unnamed.KumGraphics;
+import unnamed.MenuEntity;
+import unnamed.Playable;
+import unnamed.PreStartScreen;
+import unnamed.SoundEffects;
+import unnamed.SoundPlayer;
+import unnamed.SplashScreen;
+import unnamed.StringTable;
+import unnamed.TitleEntity;
+
+/**
+ * Main game class.
+ */
+public class GunFun2 extends FrameMIDlet  {
+
+	/**
+	 * The MIDlet name, read from the application properties.
+	 */
+	private static String midletName;
+	
+	/**
+	 * The application tag, read from the application properties.
+	 */
+	private static String appTag;	
+	
+	/**
+	 * The application build date, read from the application properties.
+	 */
+	private static String buildDate;
+	
+	/**
+	 * The engine tag, read from the application properties.
+	 */
+	private static String engineTag;
+	
+	
+	///////////////////
+	// Main entities //
+	///////////////////
+	
+	private TitleEntity    titleScreen   = new TitleEntity   (   );
+	private PreStartScreen optionsScreen = new PreStartScreen();
+	private GameScene      helpScreen    = new GameScene     (   );
+	private MenuEntity     menuScreen    = new MenuEntity    (   );
+	private HelpScreen     gameplayScreen= new HelpScreen    (   );
+	private HallOfFameState scoreScreen  = new HallOfFameState();
+
+	private Playable currentEntity = null; // e.g. titleScreen,menuScreen, gamescreen etc.
+	private Playable previousEntity = null;
+
+	/**
+	 * Elapsed game time in milliseconds, excluding time spent paused.
+	 */
+	private int elapsedTime = 0;
+	
+	/**
+	 * Pause tracking: whether the game is currently paused.
+	 */
+	private boolean paused = false;
+	
+	/**
+	 * Pause tracking: the paused state seen on the previous tick, used to detect
+	 * when a pause begins or ends.
+	 */
+	private boolean wasPaused = false;
+
+	/**
+	 * Button press detection: set when the menu key is released while paused,
+	 * so a single press of the pause key cannot pause and resume at once.
+	 */
+	private boolean softKeyHeld = false;
+	
+	/**
+	 * Set by forceAppRestart(); on the next tick the current entity is stopped
+	 * and the menu is shown.
+	 */
+	private boolean restartRequested = false;
+
+	/**
+	 * Button press detection: set when the menu key is pressed again while paused;
+	 * releasing it then resumes the game.
+	 */
+	private boolean resumeRequested = false;
+
+	/**
+	 * True while the main menu is the current entity; pausing is disabled there.
+	 */
+	private boolean inMenu = true;
+
+	/**
+	 * The raw tick time at which the current pause started.
+	 */
+	private int pauseStartTime = 0;
+	
+	/**
+	 * Total raw time spent paused; subtracted from the tick time to get the game time.
+	 */
+	private int pausedTotal = 0;
+
+	/**
+	 * Normally false, unless we are on the loading screen.
+	 */
+	private boolean loading = false;
+	
+	
+	public void onStart()
+	{
+        midletName = getProperty("MIDlet-Name");
+        appTag = getProperty("zallaria_app_tag");
+        buildDate = getProperty("zallaria_app_buildDate");
+        engineTag = getProperty("zallaria_engine_tag");
+
+        if (midletName==null) { midletName="-unknown-"; }
+        if (appTag==null)     { appTag    ="-unknown-"; }
+        if (buildDate==null)  { buildDate ="-unknown-"; }
+        if (engineTag==null)  { engineTag ="-unknown-"; }
+        
+		this.elapsedTime = 0;
+		this.paused = false;
+		this.wasPaused = false;
+		this.restartRequested = false;
+		this.inMenu = true;
+		this.pausedTotal = 0;
+		
+		SplashScreen.getInstance().init(this.getFrameCanvas(), midletName, appTag);
+		loading = true;
+		engineGC(250);
+		SplashScreen.getInstance().setProgress(10);
+        DebugLog.log(2, midletName + " started. Tag: " + appTag + ". Build date: " + buildDate + ". Eng Tag: " + engineTag + ".");
+		SoundPlayer.init("_test");
+		SoundEffects.loadAll();
+		SplashScreen.getInstance().setProgress(20);
+		titleScreen   .init(this);
+		SplashScreen.getInstance().setProgress(90);
+		optionsScreen .init(this);
+		SplashScreen.getInstance().setProgress(92);
+		helpScreen    .init(this);
+		SplashScreen.getInstance().setProgress(94);
+		menuScreen    .init(this);
+		SplashScreen.getInstance().setProgress(96);
+		gameplayScreen.onStart   (this);
+		SplashScreen.getInstance().setProgress(98);
+		scoreScreen   .onStart(this);
+		SplashScreen.getInstance().setProgress(100);
+		loading = false;
+		currentEntity = menuScreen;
+		currentEntity.reset();
+	}
+	
+
+	
+	
+	
+	  /////////////////////////////////////////////////////////////////////////////
+	 // Main loop logic //                                                      //
+	/////////////////////                                                      //
+	/////////////////////////////////////////////////////////////////////////////
+	
+	
+	/**
+	 * General tick method: keeps track of paused time, ticks the current entity
+	 * and switches to the next entity when the current one asks for it.
+	 */
+	public synchronized void onTimeTick(
+			int gameTime, // raw tick time (including paused time)
+			int tickInterval)   // interval time in milliseconds, based on last tick 
+	{
+		if (this.currentEntity==null)
+            return;
+		
+        // Record when a pause starts and add its length to
+		// pausedTotal once it ends.
+		if (paused && !wasPaused)
+		{
+			pauseStartTime = gameTime;
+		}
+		if (!paused && wasPaused)
+		{
+			pausedTotal += (gameTime - pauseStartTime);
+			pauseStartTime = 0;
+		}
+		wasPaused = paused;
+		if (paused)
+			return; // still paused, so once again, don't tick
+		
+		elapsedTime = gameTime - pausedTotal; 
+		this.currentEntity.setPosition(elapsedTime, tickInterval);
+		int next = this.currentEntity.getScore();
+		if (restartRequested)
+		{
+			next = 1;
+			GameState.getInstance().stop();
+			restartRequested = false;
+		}
+		if (next!=0)
+		{
+			Playable entityToKill = this.currentEntity; 
+			// Clear the current entity while switching, so paint and
+			// key callbacks skip it.
+			this.currentEntity = null;
+			entityToKill.stop();
+			engineGC(250);
+			Playable entityToStart = null;
+			previousEntity = entityToKill;
+			this.inMenu = false;
+			switch (next)
+			{
+				case 4	: entityToStart = optionsScreen; break;
+				case 1	: entityToStart = menuScreen   ; this.inMenu = true; break;
+				case 2	: entityToStart = gameplayScreen;  break;
+				case 3 	: entityToStart = scoreScreen;  break;
+				case 5	: entityToStart = titleScreen; break;
+                case 6  : entityToStart = helpScreen; break;
+				default:
+					DebugLog.log(0, "GunFun2:onTimeTick: Invalid nextAAA");
+			}
+			if (entityToStart!=null) {
+				entityToStart.reset();
+			}
+			this.currentEntity = entityToStart;
+		}
+	}
+	
+	/**
+	 * 
+	 * @return True if our previous entity was the menu
+	 */
+	public boolean isMenuThePreviousEntity() {
+		if (previousEntity==menuScreen)
+			return true;
+		else
+			return false;
+	}
+	
+	public void onPaint(KumGraphics g) {
+		if (loading)
+			SplashScreen.getInstance().paint(g);
+		if (currentEntity==null)
+            return;
+		currentEntity.paint(g);
+		if (paused)
+		{
+			drawPauseOverlay(g);
+		}
+	}
+	
+	public void onStop() {
+	
+		SoundPlayer.deInit2();
+		  
+		titleScreen   .release();
+		optionsScreen .release();
+		helpScreen    .release();
+		
+		menuScreen    .release();
+		gameplayScreen.release();
+		scoreScreen   .release();
+
+        DebugLog.log(2, "GunFun2 Stopped");
+	}
+	
+
+	  ///////////////////////////////////////////////////////////////////////////
+ // Events Section //                                                       //
+///////////////////                                                        ///     
+///////////////////////////////////////////////////////////////////////////
+    
+  	public void onKeyPressed(int keyID, int ifacekey) {
+  		
+  		if (currentEntity == null)
+            return;
+  		
+  		if (!paused)
+  		{
+  			currentEntity.setLevel(ifacekey);
+  			if (!inMenu)
+  			{
+  			if (ifacekey==9)
+  			{
+  	  			// Pausing is not allowed in the menu.
+	  			softKeyHeld = false;
+	  			resumeRequested = false;
+	  			paused = true;
+  			} 
+  			}
+  			return;
+  		}
+  		if (softKeyHeld && ifacekey==9)
+  			resumeRequested = true;
+  		
+  	}
+  	 
+  	public void onKeyReleased(int keyID, int ifacekey) {
+  		
+  		if (currentEntity == null)
+            return;
+  		
+  		if (!paused)
+  		{
+  			currentEntity.handleKey(ifacekey);
+  			return;
+  		}
+  		if (ifacekey==9)
+  		{
+  			softKeyHeld = true;
+  			if (resumeRequested)
+  			{
+  				paused = false;
+  			}
+  		}
+  		if (softKeyHeld && ifacekey==10)
+  		{
+  			forceAppRestart();
+  		}
+  	}	
+  	
+  	/**
+  	 * Leaves the pause and returns to the menu on the next tick.
+  	 */
+  	public void forceAppRestart()
+  	{
+  		restartRequested = true;
+  		paused = false;
+  	}
+  	
+	
+	
+	  ////////////////////////////////////////////////
+	 // Rendering functions.                       //
+	///////////////////////                        //
+	////////////////////////////////////////////////
+	
+	/**
+	 * Draws the pause banner with the keys to resume or to return to the menu.
+	 */
+	private static void drawPauseOverlay(
+			KumGraphics g)
+	{
+		KumFont font = null;
+
+		font = KumFont.create(0, 0, 8);
+		int letterHeight = font.getHeight(); 
+		
+		int bannerWidth = (g.width * 9) / 10;
+		int bannerHeight = (letterHeight * 62) / 10; 
+		int bannerHalfWidth = bannerWidth / 2;
+		int xpos = (g.width - bannerWidth) / 2;
+		int ypos = (g.height - bannerHeight) / 2;
+
+		g.setColorRgb(    40,  20, 180);		
+		g.fillRect(xpos - 1, ypos - 1, bannerWidth + 2, bannerHeight + 2);
+		g.setColorRgb(    20,  10, 100);		
+		g.fillRect(xpos, ypos, bannerWidth, bannerHeight);
+		g.setFont(font);
+		g.setColorRgb(   230,  230, 255);
+		// anchor 17: top, horizontally centred
+		g.drawString("Paused", xpos + bannerHalfWidth, ypos + (letterHeight * 30) / 100, 17);
+		g.drawString("_________", xpos + bannerHalfWidth, 2 + ypos + (letterHeight * 30) / 100, 17);
+		g.setColorRgb(   170,  170, 240);
+		
+		String menuKeyStr = StringTable.getString(9);
+		String returnKeyStr = StringTable.getString(10);
+		
+		g.drawString("Press '" + menuKeyStr + "'", xpos + bannerHalfWidth, ypos + (letterHeight * 160) / 100, 17);
+		g.drawString("to resume", xpos + bannerHalfWidth, ypos + (letterHeight * 260) / 100, 17);
+		g.drawString("Press '" + returnKeyStr + "'", xpos + bannerHalfWidth, ypos + (letterHeight * 390) / 100, 17);
+		g.drawString("to return to menu", xpos + bannerHalfWidth, ypos + (letterHeight * 490) / 100, 17);
+		
+	}
+	
+	
+
+	/**
+	 * Returns the elapsed game time in milliseconds, excluding pauses.
+	 */
+    public int getCurrentTimems()
+    {
+    	return elapsedTime;
+    }
+    
+}
