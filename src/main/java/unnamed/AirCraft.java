@@ -144,7 +144,7 @@ public final class AirCraft {
 
         {
             final GameSprite sprite = selectSprite(typeIndex, distIndex, aircraftState);
-            spriteWidth = sprite.width; spriteHeight = sprite.height;
+            spriteWidth = sprite.getWidth(); spriteHeight = sprite.getHeight();
         }
 
         final int visibleAreaX = 2000, visibleAreaY = 2000;
@@ -244,7 +244,7 @@ public final class AirCraft {
             int index = (2 - distIndex + ((RandomSource.nextInt() % 2)));
 
             e.start(now, index, distIndex, posX, posY);
-            ParticleManager.getInstance().addEffect(e);
+            ParticleManager.getInstance().addParticle(e);
 
             FlightModel.getInstance().addShake(now, index * 3, index * 200 + 500);
         }

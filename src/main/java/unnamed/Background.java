@@ -61,7 +61,7 @@ public final class Background
   // This function draws the background, shifted by the given front layer position
   // scaled from a 200x200 reference to the screen size.
   //
-  public static boolean render(GameGraphics g2, int xFrontLayerRel, int yFrontLayerRel)
+  public static boolean render(KumGraphics g2, int xFrontLayerRel, int yFrontLayerRel)
   {
     if (loaded==false)
     {

@@ -61,7 +61,7 @@ public final class DebugLog
 		}
 		else
 		{
-			DebugLog.clearLog();
+			DebugLog.disableLogging();
 		}
 	}
 
@@ -112,7 +112,7 @@ public final class DebugLog
 		if(DebugLog.clearLog)
 		{
 			DebugLog.clearLog = false;
-			DebugLog.clearLog();
+			DebugLog.disableLogging();
 		}
 	}
 
@@ -451,7 +451,7 @@ public final class DebugLog
     /**
      * Disables the logger and drops its messages.
      */
-	private static void clearLog()
+	public static void disableLogging()
 	{
 		DebugLog.enabled = false;
 		DebugLog.entries = null;

@@ -129,7 +129,7 @@ public final class Explosion
 
   // This function renders the explosion relative to the given front layer position.
   //
-  public final boolean render(GameGraphics g2, long simTime, int xFrontLayerRel, int yFrontLayerRel)
+  public final boolean render(KumGraphics g2, long simTime, int xFrontLayerRel, int yFrontLayerRel)
   {
     if (loaded==false)
     {

@@ -10,7 +10,7 @@ public final class FadeTransition {
         return true;
     }
 
-    public final boolean draw(Graphics2 gr, int x) {
+    public final boolean draw(KumGraphics gr, int x) {
         if (!initialised) {
             DebugLog.log(0, "Error! FSFading not initialised!");
             return false;

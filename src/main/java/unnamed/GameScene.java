@@ -7,7 +7,7 @@ import zallaria.mobeng.frame.FrameMIDlet;
 public final class GameScene implements Playable
 {
 	private MessageBox stage;
-	private Animation backdrop;
+	private RecordList backdrop;
 	private FadeTransition effects;
 	
     private int score;
@@ -27,7 +27,7 @@ public final class GameScene implements Playable
 	public GameScene()
 	{
 		this.fade = 100;
-		this.backdrop = new Animation();
+		this.backdrop = new RecordList();
 		this.effects = new FadeTransition();
 		this.score = 0;
 		this.level = 0;
@@ -45,14 +45,14 @@ public final class GameScene implements Playable
 		final String str = "Total score: " + this.score;
 		
 		KumFont mnfont = KumFont.create(0, 0, 8);
-		int sw = mnfont.stringWidth2(str);
+		int sw = mnfont.stringWidth(str);
 		g.setFont(mnfont);
 		int sh = mnfont.getHeight();
 		
 		if (sh < g.height / 6)
 		{
 			KumFont mnfont2 = KumFont.create(0, 0, 0);
-			int sw2 = mnfont2.stringWidth2(str);
+			int sw2 = mnfont2.stringWidth(str);
 			if (sw2 < g.width * 62 / 64)
 			{
 				mnfont = mnfont2;
@@ -64,7 +64,7 @@ public final class GameScene implements Playable
 			if (sh < g.height / 6)
 			{
 				KumFont mnfont3 = KumFont.create(0, 0, 16);
-				int sw3 = mnfont3.stringWidth2(str);
+				int sw3 = mnfont3.stringWidth(str);
 
 				if (sw3 < g.width * 62 / 64)
 				{
@@ -100,7 +100,7 @@ public final class GameScene implements Playable
 		final boolean loadedZone = this.backdrop.load("/data/graph/ma");
 		if (loadedZone)
 		{
-			final KumGraphics c = Animation.getGraphics();
+			final KumGraphics c = RecordList.getCanvas();
 			int y = 1 * c.height / 2;
 			int w = c.width * 63 / 64;
 			int h = 1 * c.height / 2 * 31 / 32;
@@ -110,7 +110,7 @@ public final class GameScene implements Playable
 	}
 	private void drawBackground(final KumGraphics c)
 	{
-		this.backdrop.paint(c);
+		this.backdrop.draw(c);
 	}
 	private void drawScene(final KumGraphics c)
 	{
@@ -167,8 +167,8 @@ public final class GameScene implements Playable
 		
 		if (this.fired && elapsedTime > this.fireTime + this.FADETIME + 150)
 		{
-			final Profile profile = Profile.getInstance();
-			boolean isRecord = profile.isBestScore(this.score);
+			final BestResults profile = BestResults.getInstance();
+			boolean isRecord = profile.add(this.score);
 			if (isRecord)
 				this.result = STATE_NEWRECORD;
 			else
@@ -198,7 +198,7 @@ public final class GameScene implements Playable
         final int blinktime = 333;
 		this.blinkOn = (curTimems / blinktime) % 2 == 0;
 	}
-	public final void reset2()
+	public final void release()
     {
 		this.ready = false;
 		this.stage = null;
@@ -255,7 +255,7 @@ public final class GameScene implements Playable
     public final void stop()
     {
     	this.stage = null;
-    	this.backdrop = new Animation();
+    	this.backdrop = new RecordList();
     }
 	private int elapsedTime()
 	{

@@ -17,7 +17,7 @@ public final class HallOfFameState implements Playable {
     private MessageBox hallRenderer;
     private boolean hallLoaded;
     public int fadeAlpha = 100;
-    private Animation records = new Animation();
+    private RecordList records = new RecordList();
     private FadeTransition particles = new FadeTransition();
     private FrameMIDlet host = null;
     private boolean initialised = false;
@@ -38,7 +38,7 @@ public final class HallOfFameState implements Playable {
 
         KumFont f = KumFont.create(0, 0, 8);
         g.setFont(f);
-        int W = f.stringWidth2(scoreString);
+        int W = f.stringWidth(scoreString);
 
         int X = g.width / 2 - W / 2;
         int Y = y;
@@ -68,7 +68,7 @@ public final class HallOfFameState implements Playable {
         int spaceScore = score + space2;
         int _y = TOP + ((total - spaceScore * 3) / 2);
         for (int i = 0; i < 3; ++i) {
-            drawScoreLine(g, i, _y + spaceScore * i + (spaceScore - score) / 2, Profile.getInstance().getScore(i));
+            drawScoreLine(g, i, _y + spaceScore * i + (spaceScore - score) / 2, BestResults.getInstance().get(i));
         }
     }
 
@@ -78,7 +78,7 @@ public final class HallOfFameState implements Playable {
         final int _x = g.width - 1;
         switch (phase) {
             case 0:
-                pressText = StringTable.keyName(10);
+                pressText = KeyActions.getKeyNameOfAction(10);
                 pressText = "Press " + pressText + " to clear";
                 g.setColorRgb(0, 0, 0);
                 g.drawString(pressText, _x + 1, Y + 1, 40);
@@ -86,7 +86,7 @@ public final class HallOfFameState implements Playable {
                 g.drawString(pressText, _x, Y + 1, 40);
                 break;
             case 1:
-                pressText = StringTable.keyName(10);
+                pressText = KeyActions.getKeyNameOfAction(10);
                 pressText = "Confirm with " + pressText;
 
                 g.setColorRgb(0, 0, 0);
@@ -117,10 +117,10 @@ public final class HallOfFameState implements Playable {
         int free = 0;
         records = null;
         host.engineGC(100);
-        records = new Animation();
+        records = new RecordList();
         boolean loaded = records.load("/data/graph/hof");
         if (loaded == true) {
-            KumGraphics g = Animation.getGraphics();
+            KumGraphics g = RecordList.getCanvas();
             final int _y = g.height * 72 / 100;
             final int w = g.width * 63 / 64;
             final int h = g.height * 28 / 100 * 63 / 64;
@@ -222,8 +222,8 @@ public final class HallOfFameState implements Playable {
         if (phase == 1 && pendingPhaseChange) {
             phase = 2;
             phaseStart = strongTime;
-            Profile.getInstance().reset();
-            Profile.getInstance().load();
+            BestResults.getInstance().resetToDefaults();
+            BestResults.getInstance().load();
             loadHallOfFame();
             hallRenderer.setText(Texter.getResetText());
             pendingPhaseChange = false;
@@ -237,7 +237,7 @@ public final class HallOfFameState implements Playable {
         scores[1] = 150;
         scores[2] = 100;
     }
-    public final void reset4() {
+    public final void release() {
         hallRenderer = null;
         hallLoaded = false;
         records = null;
@@ -292,7 +292,7 @@ public final class HallOfFameState implements Playable {
         if (initialised) exitCode = 0;
         musicStarted = false;
         hallLoaded = false;
-        Profile.getInstance().load();
+        BestResults.getInstance().load();
     }
 
     /**
@@ -300,7 +300,7 @@ public final class HallOfFameState implements Playable {
      */
     public final void stop() {
         hallRenderer = null;
-        records = new Animation();
+        records = new RecordList();
     }
 
     private int elapsedTime() {

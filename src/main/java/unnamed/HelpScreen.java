@@ -13,7 +13,7 @@ public final class HelpScreen implements Playable {
 
     public int progress = 0;
 
-    private Animation imageCache = new Animation();
+    private RecordList imageCache = new RecordList();
     private FadeTransition effects = new FadeTransition();
 
     private FrameMIDlet midlet = null;
@@ -31,9 +31,9 @@ public final class HelpScreen implements Playable {
     private int result = 0;
 
     // Internal ////////////////////////////////////////////////////////////////
-    private static void drawPrompt(final GameGraphics g) {
+    private static void drawPrompt(final KumGraphics g) {
 
-        g.setFont(GameFont.create(0, 0, 8));
+        g.setFont(KumFont.create(0, 0, 8));
         String s = "Press Fire for menu.";
         int y = g.height * 1 / 3;
         
@@ -48,14 +48,14 @@ public final class HelpScreen implements Playable {
         int fadeState = 0;
         switch (fadeState) {
         case 0:
-            if (imageCache.loadImage("/data/graph/hi1")) {
+            if (imageCache.load("/data/graph/hi1")) {
                 rst = true;
             }
             break;
         }
         
         if (rst) {
-            GameGraphics g = Animation.getGraphics();
+            KumGraphics g = RecordList.getCanvas();
             int y = g.height * 1 / 3;
             messageBox.drawFrame(g, 0, y, g.width * 63 / 64,
                                  g.height * 2 / 3 * 63 / 64);
@@ -65,12 +65,12 @@ public final class HelpScreen implements Playable {
         return rst;
     }
 
-    private void drawBackground(final GameGraphics g) {
+    private void drawBackground(final KumGraphics g) {
 
         imageCache.draw(g);
     }
 
-    private void drawOverlay(final GameGraphics g) {
+    private void drawOverlay(final KumGraphics g) {
         int y = g.height *1 / 3;
         messageBox.render(g, 0, y);
         effects.draw(g, progress);
@@ -78,7 +78,7 @@ public final class HelpScreen implements Playable {
 
     //public:
 
-    public final void paint(final GameGraphics g) {
+    public final void paint(final KumGraphics g) {
         if (!initialised) return;
         drawBackground(g);
         drawOverlay(g);
@@ -149,7 +149,7 @@ public final class HelpScreen implements Playable {
         }
     }
 
-    public final void reset3() {
+    public final void release() {
         messageBox = null;
         introStarted = false;
         imageCache = null;
@@ -250,7 +250,7 @@ public final class HelpScreen implements Playable {
     public final void stop() {
 
         messageBox = null;
-        imageCache = new Animation();
+        imageCache = new RecordList();
     }
 
     // internal

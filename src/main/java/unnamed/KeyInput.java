@@ -10,14 +10,14 @@ public final class KeyInput {
             releasedCount = 0,
             keyState = 0;
     public static void setKeyHandler(GameCanvas keyHandler) {
-        StringTable.setHandler(keyHandler);
+        KeyActions.init(keyHandler);
     }
     public static synchronized void pressKey(int keyCode) {
         if (pressedCount < 19) {
             pressedKeys[pressedCount] = keyCode;
             pressedCount++;
         }
-        keyState |= 1 << StringTable.keyIndex(keyCode);
+        keyState |= 1 << KeyActions.getKeyAction(keyCode);
     }
 
     public static synchronized void releaseKey(int keyCode) {
@@ -25,15 +25,15 @@ public final class KeyInput {
             releasedKeys[releasedCount] = keyCode;
             releasedCount++;
         }
-        keyState &= (Short.MAX_VALUE - (1 << StringTable.keyIndex(keyCode)));
+        keyState &= (Short.MAX_VALUE - (1 << KeyActions.getKeyAction(keyCode)));
     }
 
     public static synchronized void flushKeys(FrameMIDlet sink) {
         for (int i = 0; i < pressedCount; i++) {
-            sink.onKeyPressedInternal(pressedKeys[i], StringTable.keyIndex(pressedKeys[i]));
+            sink.onKeyPressedInternal(pressedKeys[i], KeyActions.getKeyAction(pressedKeys[i]));
         }
         for (int i = 0; i < releasedCount; i++) {
-            sink.onKeyReleasedInternal(releasedKeys[i], StringTable.keyIndex(releasedKeys[i]));
+            sink.onKeyReleasedInternal(releasedKeys[i], KeyActions.getKeyAction(releasedKeys[i]));
         }
         pressedCount = 0;
         releasedCount = 0;

@@ -24,7 +24,7 @@ public final class KumFont
 	}
 	public final int stringWidth(String str)
 	{
-		if(!BuildConfig.isReleaseBuild())
+		if(!Configuration.isReleaseBuild())
 		{
 			if(str.length() > 0)
 			{

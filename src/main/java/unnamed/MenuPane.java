@@ -219,22 +219,22 @@ public final class MenuPane extends Pane
 	}
 
 	/**
-	 * Switches from the menu to an <code>InitialPane</code> in 
+	 * Switches from the menu to an <code>MessageBoxPane</code> in 
 	 * mode 2.
 	 */
 	private static void showPasscodeEntry()
 	{
-		InitialPane pane = new InitialPane(2, null);
+		MessageBoxPane pane = new MessageBoxPane(2, null);
 		ModeController.getInstance().changePane(pane);
 	}
 
 	/**
-	 * Switches from the menu to an <code>InitialPane</code> in 
+	 * Switches from the menu to an <code>MessageBoxPane</code> in 
 	 * mode 1.
 	 */
 	private static void showHelp()
 	{
-		InitialPane pane = new InitialPane(1, null);
+		MessageBoxPane pane = new MessageBoxPane(1, null);
 		ModeController.getInstance().changePane(pane);
 	}
 

@@ -42,7 +42,7 @@ public final class MessageBox {
      * @param width  <inp>
      * @param height <inp> messagebox width and height
      */
-    public final void drawFrame(final GameGraphics g, final int x, final int y,
+    public final void drawFrame(final KumGraphics g, final int x, final int y,
                             final int width, final int height) {
         
         final int shadowSize = CorporalAnimation.getFrameWidth();
@@ -59,7 +59,7 @@ public final class MessageBox {
                         height    ,
                         dx, dy);
 
-        final GameFont f = GameFont.create(0, 0, 8);
+        final KumFont f = KumFont.create(0, 0, 8);
 
         textBox = new ScrollLog(f,
                                 x + shadowSize + 3, y + 1, width - shadowSize - 4,
@@ -75,7 +75,7 @@ public final class MessageBox {
      * @param x
      * @param y <inp> coords
      */
-    public final void render(final GameGraphics g, final int x, final int y) {
+    public final void render(final KumGraphics g, final int x, final int y) {
 
         long t = midlet.getCurrentTimems();
         animator.draw(g, t, x, y);

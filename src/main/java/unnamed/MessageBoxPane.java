@@ -87,7 +87,7 @@ public final class MessageBoxPane extends Pane
     {
         final int fontHeight = graphics.font.getHeight();
         String waitKey = "Press 'fire' key...";
-        if (graphics.font.stringWidth2(waitKey) >= w) waitKey = "Press 'fire'...";
+        if (graphics.font.stringWidth(waitKey) >= w) waitKey = "Press 'fire'...";
 
         if (lastTime > firstTime + 1000L)
         {

@@ -59,7 +59,7 @@ public final class ModeController {
 		if(started == true) {
     		exited = true;
 	    	initialised = true;
-	    	setPaneImmediately(new InitialPane(1,null));
+	    	setPaneImmediately(new MessageBoxPane(1,null));
 	    	pendingPane = null;
 		}
 		else {

@@ -63,7 +63,7 @@ public final class ObjectManager
     /*
      * Goes through all objects and redraws those of specified type.
      */
-    public final void renderType (int type, GameGraphics graphics, long timePassed, int originX, int originY)
+    public final void renderType (int type, KumGraphics graphics, long timePassed, int originX, int originY)
     {
         Smoke object;
         Enumeration en = objects.elements ();

@@ -43,7 +43,7 @@ public final class PassCodeBox extends Pane {
         String prompt = "Enter pass code:";
         int pX = X + (W >> 1);
         int pY = Y + (lY >> 1);
-        if (g.font.stringWidth2(prompt) >= W) {
+        if (g.font.stringWidth(prompt) >= W) {
             // regular text is too wide -> use the short one
             prompt = "Pass code:";
         }
@@ -69,7 +69,7 @@ public final class PassCodeBox extends Pane {
         }
         if (state == 4) {
             String msg = "Pass code OK!";
-            if (g.font.stringWidth2(prompt) >= W) {
+            if (g.font.stringWidth(prompt) >= W) {
                 msg = "Code OK!";
             }
             g.setColorRgb(50, 255, 50);
@@ -79,7 +79,7 @@ public final class PassCodeBox extends Pane {
         }
         if (state == 3) {
             String msg = "Invalid pass code!";
-            if (g.font.stringWidth2(prompt) >= W) {
+            if (g.font.stringWidth(prompt) >= W) {
                 msg = "Bad pass code!";
             }
             g.setColorRgb(255, 50, 50);

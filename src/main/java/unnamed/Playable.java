@@ -6,7 +6,7 @@ public interface Playable
 
     public int getScore ();
     
-    public void paint (GameGraphics graphics);
+    public void paint (KumGraphics graphics);
     
     public void setLevel (int level);
     

@@ -9,7 +9,7 @@ public final class PreMain implements Playable
     public int startTime = 0;
     private int nextState = 0;
 
-    public final void start(FrameMIDlet frameMidlet) {
+    public final void init(FrameMIDlet frameMidlet) {
         if (initialised) {
             DebugLog.log(0, "Pre.AaaPreMain.onStart(): already initialised!");
             return;
@@ -78,7 +78,7 @@ public final class PreMain implements Playable
         Radar.getInstance().render(kumGraphics, elapsed, n, n2);
     }
 
-    public final void reset()
+    public final void release()
     {
         this.midlet = null;
         startTime = 0;
@@ -146,7 +146,7 @@ public final class PreMain implements Playable
         }
     }
 
-    public final void show() {
+    public final void reset() {
         this.startTime = this.midlet.getCurrentTimems();
         if (!Background.isLoaded()) {
             Background.load();

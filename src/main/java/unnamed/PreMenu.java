@@ -38,7 +38,7 @@ public final class PreMenu implements Playable
     private int itemHeight;
     private int menuOffset;
 
-    public final void start(FrameMIDlet frameMidlet) {
+    public final void init(FrameMIDlet frameMidlet) {
 
         if (this.initialised) {
             DebugLog.log(0, "Pre.AaaPreMenu.onStart(): already initialised!");
@@ -120,7 +120,7 @@ public final class PreMenu implements Playable
         this.fade.draw(g, alpha);
     }
 
-    public final void reset() {
+    public final void release() {
 
         this.splashImage = null;
         this.fade = null;
@@ -139,7 +139,7 @@ public final class PreMenu implements Playable
         resultCode = 0;
     }
 
-    public final void show() {
+    public final void reset() {
 
         this.startTime = this.midlet.getCurrentTimems();
         this.fadingOut = false;
@@ -201,7 +201,7 @@ public final class PreMenu implements Playable
         font = KumFont.create(0, 0, 0);
         fontHeight = font.getHeight();
 
-        if ((fontHeight >= itemHeight) || (font.stringWidth2(menuItems[3]) > width))
+        if ((fontHeight >= itemHeight) || (font.stringWidth(menuItems[3]) > width))
         {
             font = KumFont.create(0, 0, 8); // fall back to a smaller font
             fontHeight = font.getHeight();
@@ -232,7 +232,7 @@ public final class PreMenu implements Playable
             final int border = 1; // selection border thickness
             final int offsetL = menuLeft + width/2;
             final int offsetT = bottomMargin + menuOffset + (int)(itemHeight*selection);
-            final int w = font.stringWidth2(menuItems[selection]);
+            final int w = font.stringWidth(menuItems[selection]);
             // Move the selection box halfway towards the selected item on each paint.
             final int wS = (5*w + 5*smoothWidth)/10;    final int hS = (5*offsetT + 5*smoothHeight)/10;
             smoothWidth = wS;    smoothHeight = hS;

@@ -14,7 +14,7 @@ public final class PreStartScreen implements Playable
 	private float posX = 0, posY = 0;
 	private boolean markerVisible = true;
 	public long fadeAlpha = 100;
-	private Animation splash = new Animation();
+	private RecordList splash = new RecordList();
 	private FadeTransition fadeTransition = new FadeTransition();
 	private FrameMIDlet midlet = null;	
 	private boolean initialised = false;
@@ -44,10 +44,10 @@ public final class PreStartScreen implements Playable
 	{
 		boolean wrote = false;
 		int splashstartpos = 0;
-		if(this.splash.loadImage("/data/graph/start"))
+		if(this.splash.load("/data/graph/start"))
 		{
 			wrote = true;
-			KumGraphics g = Animation.getGraphics();
+			KumGraphics g = RecordList.getCanvas();
 			final int drawX = 0;
 			final int drawY = g.height*1/2;
 			final int drawW = g.width*63/64;
@@ -264,7 +264,7 @@ public final class PreStartScreen implements Playable
      * @param midlet The midlet object to call back to for screen 
      * information and timing.
 	 */
-	public final void start(FrameMIDlet midlet)
+	public final void init(FrameMIDlet midlet)
 	{
 		if(this.initialised)
 		{
@@ -443,7 +443,7 @@ public final class PreStartScreen implements Playable
 	public final void stop()
 	{
 		this.messageBox = null;
-		this.splash = new Animation();
+		this.splash = new RecordList();
 	}
 	
 	private long elapsedTime()

@@ -86,7 +86,7 @@ public final class Radar {
      * @param x    <inp> player plane x coord
      * @param y    <inp> player plane y coord
      */
-    public final boolean render(GameGraphics g, long time, int x, int y) {
+    public final boolean render(KumGraphics g, long time, int x, int y) {
         if (!ready) { DebugLog.log(0, "Error(RA), Resources not initialised"); return false; }
 
         // paint radar image
@@ -106,12 +106,12 @@ public final class Radar {
         // paint enemies
         g.setColorRgb(0, 30, 0);
         int dotSize;
-        final Vector planes = EntityList.getInstance().planes;
+        final Vector planes = EntityList.getInstance().entities;
         for (final Enumeration e = planes.elements(); e.hasMoreElements(); ) {
             final AirCraft plane = (AirCraft) e.nextElement();
             if (plane.state <= 0) continue;
-            final float aircraftXPos = plane.motion.getX(time);
-            final float aircraftYPos = plane.motion.getY(time);
+            final float aircraftXPos = plane.path.getX(time);
+            final float aircraftYPos = plane.path.getY(time);
             final boolean isDrawable = aircraftXPos > -1000 || aircraftXPos < 1000
                         || aircraftYPos > -1000 || aircraftYPos < 1000;
             if (!isDrawable) continue;

@@ -13,13 +13,13 @@ public final class ScrollLog
      */
     
     
-    private GameFont font;
+    private KumFont font;
     private int originX, originY, lineHeight, linesVisible, maxWidth, 
                 storedLines, currentWidth, currentIndex, color;
     private StringBuffer [] lines;
     
     
-    public ScrollLog (GameFont font, int originX, int originY, int width, int height, int color)
+    public ScrollLog (KumFont font, int originX, int originY, int width, int height, int color)
     {
         this.font = font;
         this.color = color;
@@ -45,7 +45,7 @@ public final class ScrollLog
     public final boolean addLine (String text)
     {
         int width;
-        if ((width = font.stringWidth2 (text)) > maxWidth) return false;
+        if ((width = font.stringWidth (text)) > maxWidth) return false;
         // wrap to the new line is necessary
         // (if this line doesn't fit)
         if (width > (maxWidth - currentWidth))
@@ -75,9 +75,9 @@ public final class ScrollLog
         boolean indented = (text.charAt (0) == ' ');
         // measure the whole text or only its first character
         if (indented)
-            width = font.stringWidth2 (text);
+            width = font.stringWidth (text);
         else
-            width = font.stringWidth2 (indent);
+            width = font.stringWidth (indent);
         boolean wrap = false;
         // wrap when text doesn't fit
         if ((indented && (width >= (maxWidth - currentWidth - 2))) ||
@@ -114,7 +114,7 @@ public final class ScrollLog
     /*
      * Draw the text message.
      */
-    public final void draw (GameGraphics graphics)
+    public final void draw (KumGraphics graphics)
     {
         int i, index;
         for (i = storedLines; i >= 0; i--)

@@ -351,7 +351,7 @@ public final class Smoke
 
   // This function renders the smoke puff relative to the given front layer position.
   //
-  public final boolean render(GameGraphics g2, long simTime, int xFrontLayerRel, int yFrontLayerRel)
+  public final boolean render(KumGraphics g2, long simTime, int xFrontLayerRel, int yFrontLayerRel)
   {
     if (loaded==false)
     {

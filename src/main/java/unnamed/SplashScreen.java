@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class SplashScreen {
     private GameCanvas                 canvas = null;
     private static int                 progress = 0;    // Loading progress in percent.
-    private Animation                  splashLoader = null;
+    private RecordList                  splashLoader = null;
 
     // Singleton.
     private static SplashScreen        instance = null;
@@ -22,7 +22,7 @@ public final class SplashScreen {
         canvas = newCanvas;
 
         // Load the splash animation.
-        splashLoader = new Animation(); splashLoader.load("/data/graph/splash");
+        splashLoader = new RecordList(); splashLoader.load("/data/graph/splash");
     }
 
     public final void setProgress(final int newProgress) {
@@ -40,7 +40,7 @@ public final class SplashScreen {
 
         // Draw splash image.
         if (splashLoader != null) {
-                splashLoader.render(g);
+                splashLoader.draw(g);
         }
 
         KumFont.create(0, 0, 16).getHeight();

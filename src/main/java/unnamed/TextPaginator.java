@@ -8,7 +8,7 @@ import java.util.Vector;
 // -----------------------------------------------------------------------------
 public final class TextPaginator
 {
-  public GameFont font;
+  public KumFont font;
   
   // An array of line strings. The number of entries in the array is the number
   // of lines in this page.
@@ -39,7 +39,7 @@ public final class TextPaginator
   // into the box height.
   public static TextPaginator paginate(int refwidth,
                                        int refheight, 
-                                       GameFont wfont,                       
+                                       KumFont wfont,                       
                                        String refText)
   {    
     //  no request
@@ -148,7 +148,7 @@ public final class TextPaginator
       }
       else
       {
-        wwidth = wfont.stringWidth2(wstring);
+        wwidth = wfont.stringWidth(wstring);
       }      
             
       if ( (lnwidth+wwidth)>=refwidth )    
@@ -165,7 +165,7 @@ public final class TextPaginator
       {
         //  new line: removes leading/trailing spaces
         wstring = wstring.trim();
-        wwidth = wfont.stringWidth2(wstring);
+        wwidth = wfont.stringWidth(wstring);
       }         
       wbuf.append(wstring);     
       lnwidth += wwidth;      

@@ -329,7 +329,7 @@ public final class Texter
     
     public static String getHelpText ()
     {
-        playerName = KeyActions.getKeyName (9);
+        playerName = KeyActions.getKeyNameOfAction (9);
         return helpIntroText + playerName + helpEndText;
     }
     

@@ -167,8 +167,8 @@ public final class WeaponController {
             final String primaryString = "WEAPON UPGRADE";
             final String secondaryString = "Upgrades: " + upgradeCount;
             final int fontHeight = font.getHeight();
-            final int mainWidth = font.stringWidth2(primaryString);
-            final int secondaryWidth = font.stringWidth2(secondaryString);
+            final int mainWidth = font.stringWidth(primaryString);
+            final int secondaryWidth = font.stringWidth(secondaryString);
             final int w = gfx.width;
             final int h = gfx.height;
 

@@ -9,14 +9,14 @@ import unnamed.HallOfFameState;
 import unnamed.HelpScreen;
 import unnamed.KumFont;
 import unnamed.KumGraphics;
-import unnamed.MenuEntity;
+import unnamed.PreMenu;
 import unnamed.Playable;
 import unnamed.PreStartScreen;
 import unnamed.SoundEffects;
 import unnamed.SoundPlayer;
 import unnamed.SplashScreen;
-import unnamed.StringTable;
-import unnamed.TitleEntity;
+import unnamed.KeyActions;
+import unnamed.PreMain;
 
 /**
  * Main game class.
@@ -48,10 +48,10 @@ public class GunFun2 extends FrameMIDlet  {
 	// Main entities //
 	///////////////////
 	
-	private TitleEntity    titleScreen   = new TitleEntity   (   );
+	private PreMain        titleScreen   = new PreMain       (   );
 	private PreStartScreen optionsScreen = new PreStartScreen();
 	private GameScene      helpScreen    = new GameScene     (   );
-	private MenuEntity     menuScreen    = new MenuEntity    (   );
+	private PreMenu        menuScreen    = new PreMenu       (   );
 	private HelpScreen     gameplayScreen= new HelpScreen    (   );
 	private HallOfFameState scoreScreen  = new HallOfFameState();
 
@@ -368,8 +368,8 @@ public class GunFun2 extends FrameMIDlet  {
 		g.drawString("_________", xpos + bannerHalfWidth, 2 + ypos + (letterHeight * 30) / 100, 17);
 		g.setColorRgb(   170,  170, 240);
 		
-		String menuKeyStr = StringTable.getString(9);
-		String returnKeyStr = StringTable.getString(10);
+		String menuKeyStr = KeyActions.getKeyNameOfAction(9);
+		String returnKeyStr = KeyActions.getKeyNameOfAction(10);
 		
 		g.drawString("Press '" + menuKeyStr + "'", xpos + bannerHalfWidth, ypos + (letterHeight * 160) / 100, 17);
 		g.drawString("to resume", xpos + bannerHalfWidth, ypos + (letterHeight * 260) / 100, 17);

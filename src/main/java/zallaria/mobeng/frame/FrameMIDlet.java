@@ -182,7 +182,7 @@ public abstract class FrameMIDlet extends MIDlet {
 				Class localClass;
 				if (FrameMIDlet.syncClass == null)
 				{
-					localClass = FrameMIDlet.loadClassByName("aj");
+					localClass = FrameMIDlet.loadClassByName("zallaria.mobeng.frame.FrameMIDlet");
 
 					FrameMIDlet.syncClass = localClass;
 				} else {
