@@ -183,6 +183,7 @@ public class GameTest {
         assertEquals(321, call(instance("unnamed.BestResults"), "get", 0));
         assertEquals(321, call("unnamed.Storage", "readInt", "GF2.BestRes.Score0", 0));
         assertEquals(100, call(instance("unnamed.BestResults"), "get", 1));
+        assertTrue(errors().toString(), errors().isEmpty());
     }
 
     @Test
