@@ -141,7 +141,7 @@ public class GameTest {
         assertEquals(20, getInt(game, "shots")); // every aircraft of level 1's schedule came in
         assertTrue("hits " + hits, hits > 0);
         assertTrue(explosions && smoke && debris);
-        assertEquals(6 * hits - shots <= getInt(game, "score"), true); // bonus for each kill, minus a point a shot
+        assertTrue("score", 6 * hits - shots <= getInt(game, "score")); // bonus for each kill, minus a point a shot
         assertEquals(hits * 100 / 20 >= 20 ? "PreStartScreen" : "GameScene", entityName());
         assertTrue(errors().toString(), errors().isEmpty());
     }

@@ -179,8 +179,7 @@ public class RulesTest {
         assertEquals("FIRE", call("unnamed.KeyActions", "getKeyNameOfAction", 8));
     }
 
-    private static Object paginate(int w, int h, String text) {
-        Object font = call("unnamed.KumFont", "create", 0, 0, 8);
+    private static Object paginate(Object font, int w, int h, String text) {
         return call("unnamed.TextPaginator", "paginate", w, h, font, text);
     }
 
@@ -188,7 +187,7 @@ public class RulesTest {
     public void textPaginatorBreaksLinesAndSplitsAWordTooWideForTheBox() {
         Object font = call("unnamed.KumFont", "create", 0, 0, 8);
         int lineHeight = (Integer) call(font, "getHeight");
-        Object page = paginate(60, lineHeight * 4, "ab cd Supercalifragilistic");
+        Object page = paginate(font, 60, lineHeight * 4, "ab cd Supercalifragilistic");
         Vector<?> lines = (Vector<?>) get(page, "lines");
         StringBuffer joined = new StringBuffer();
         for (int i = 0; i < lines.size(); i++) {
@@ -198,8 +197,8 @@ public class RulesTest {
         assertTrue(lines.size() > 2); // the long word goes on over lines of its own
         assertEquals("abcdSupercalifragilistic", joined.toString().replace(" ", ""));
         assertEquals(lines.size() * 100 / 4, getInt(page, "percent"));
-        assertNull(paginate(60, lineHeight - 1, "ab")); // not one line fits
-        assertNull(paginate(60, lineHeight, ""));
+        assertNull(paginate(font, 60, lineHeight - 1, "ab")); // not one line fits
+        assertNull(paginate(font, 60, lineHeight, ""));
     }
 
     @Test
