@@ -33,15 +33,14 @@ public final class EntityList {
     AirCraft E = (AirCraft)Ent.nextElement();
     E.update(time);
    }
-   Ent = entities.elements();
    // Now, remove all dead entities
-   while (Ent.hasMoreElements()) {
-     AirCraft E = (AirCraft)Ent.nextElement();
+   for (int i = 0; i < entities.size(); i++) {
+     AirCraft E = (AirCraft)entities.elementAt(i);
      if (E.state==0) {
          // tell the game state whether the entity was actually shot down
          boolean realkill=E.health<=0;
          GameState.getInstance().resolveObject(realkill);
-         entities.removeElement(E);
+         entities.removeElementAt(i--);
      }
    }
  }
@@ -66,7 +65,7 @@ public final class EntityList {
     Enumeration Ent = entities.elements();
     AirCraft E;
     while (Ent.hasMoreElements()) {
-     if ( (E = (AirCraft)Ent.nextElement()).isDestroyed() == true ) return true;
+     if ( (E = (AirCraft)Ent.nextElement()).isDestroyed() == false ) return true;
     }
     return false;
  }

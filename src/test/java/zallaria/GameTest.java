@@ -116,6 +116,8 @@ public class GameTest {
                 }
             }
             boolean[] want = new boolean[4];
+            if (target != null && shots == 0) // an aircraft to hit: a shot is no dud
+                assertTrue((Boolean) call(instance("unnamed.EntityList"), "isAnyActive", 0L));
             if (target != null) {
                 float dx = getInt(target, "posX") - fx, dy = getInt(target, "posY") - fy;
                 want[0] = dx < -4;
