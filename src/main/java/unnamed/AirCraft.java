@@ -54,6 +54,7 @@ public final class AirCraft {
                     sprites[airCraftTypeIndexOneBased-1][distIndex][acIndex] = GameSprite.load(fileName);
                     if (sprites[airCraftTypeIndexOneBased-1][distIndex][acIndex] == null) {
                         DebugLog.log(0, "Error(AC): Sprite = null (airCraftTypeIndexZeroBased " + (airCraftTypeIndexOneBased-1) + ", distIndex " + distIndex + " acIndex " + acIndex + " FileName " + fileName + ")");
+                        return false;
                     }
                 }
             }

@@ -289,8 +289,8 @@ public final class DebugLog
 		int fontH = font.getHeight();
 		int drawX = g.getClipX();
 		int drawY = g.getClipY();
-		int drawW = g.getClipWidth()-drawX;
-		int drawH = g.getClipHeight()-drawY;
+		int drawW = g.getClipWidth();
+		int drawH = g.getClipHeight();
 		int grayCol=50;
 		int mHeaderLines = fontH*2+1;
 		g.setFont(font);
@@ -451,7 +451,7 @@ public final class DebugLog
     /**
      * Disables the logger and drops its messages.
      */
-	public static void disableLogging()
+	public synchronized static void disableLogging()
 	{
 		DebugLog.enabled = false;
 		DebugLog.entries = null;

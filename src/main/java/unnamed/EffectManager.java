@@ -64,13 +64,12 @@ public final class EffectManager
 			fx.update(dt);
 		}
 		// remove completed effects
-		elements = this.effects.elements();
-		while(elements.hasMoreElements())
+		for(int i = 0; i < this.effects.size(); i++)
 		{
-			Gib fx = (Gib)elements.nextElement();
+			Gib fx = (Gib)this.effects.elementAt(i);
 			if(fx.state == 0)
 			{
-				this.effects.removeElement(fx);
+				this.effects.removeElementAt(i--);
 			}
 		}
 	}

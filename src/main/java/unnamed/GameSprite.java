@@ -84,13 +84,14 @@ public final class GameSprite
 	{
 		final GameSprite spr = new GameSprite();
 		final byte[] bytes = new byte[10];
+		InputStream is = null;
 		
 		try
 		{
 			// read relative params from reference pixels file
 			int numRead;
 			final Integer tempobject = new Integer(1);
-			final InputStream is = tempobject.getClass().getResourceAsStream(filename + ".sprInf");
+			is = tempobject.getClass().getResourceAsStream(filename + ".sprInf");
 			
 			numRead = is.read(bytes, 0, 10);
 			if (numRead != 4)
@@ -111,6 +112,10 @@ public final class GameSprite
 		catch(Exception e)
 		{
 			DebugLog.log(0, "SpriteMediaKeeper.createSprite(): [" + filename + "], " + e.toString());
+		}
+		finally
+		{
+			try { if (is != null) is.close(); } catch (Exception e) { }
 		}
 		
 		return null; // failed to load!

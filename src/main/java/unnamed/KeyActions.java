@@ -182,7 +182,7 @@ public final class KeyActions
                     {
                         // Try with a key from candidateKeys list instead
                         currentCandidateIndex++;
-                        value = candidateKeys[currentCandidateIndex];
+                        if (currentCandidateIndex < candidateKeys.length) value = candidateKeys[currentCandidateIndex];
                         continue;
                     }
 
@@ -194,7 +194,7 @@ public final class KeyActions
 
                 // Else try the next candidate.
                 currentCandidateIndex++;
-                value = candidateKeys[currentCandidateIndex];
+                if (currentCandidateIndex < candidateKeys.length) value = candidateKeys[currentCandidateIndex];
             }
         }
         return;

@@ -49,13 +49,12 @@ public final class ObjectManager
             object = (Smoke) en.nextElement ();
             object.update (timePassed);
         }
-        en = objects.elements ();
         // remove objects that expired
-        while (en.hasMoreElements ())
+        for (int i = 0; i < objects.size (); i++)
         {
-            object = (Smoke) en.nextElement ();
+            object = (Smoke) objects.elementAt (i);
             if (object.state == 0)
-                objects.removeElement (object);
+                objects.removeElementAt (i--);
         }
     }
     

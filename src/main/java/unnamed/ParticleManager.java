@@ -67,13 +67,12 @@ public final class ParticleManager
 			particle.update(dt);
 		}
 		// remove completed particles
-		elements = this.particles.elements();
-		while(elements.hasMoreElements())
+		for(int i = 0; i < this.particles.size(); i++)
 		{
-			Explosion particle = (Explosion)elements.nextElement();
+			Explosion particle = (Explosion)this.particles.elementAt(i);
 			if(particle.state == 0)
 			{
-				this.particles.removeElement(particle);
+				this.particles.removeElementAt(i--);
 			}
 		}
 	}

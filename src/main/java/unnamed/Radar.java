@@ -112,8 +112,8 @@ public final class Radar {
             if (plane.state <= 0) continue;
             final float aircraftXPos = plane.path.getX(time);
             final float aircraftYPos = plane.path.getY(time);
-            final boolean isDrawable = aircraftXPos > -1000 || aircraftXPos < 1000
-                        || aircraftYPos > -1000 || aircraftYPos < 1000;
+            final boolean isDrawable = aircraftXPos > -1000 && aircraftXPos < 1000
+                        && aircraftYPos > -1000 && aircraftYPos < 1000;
             if (!isDrawable) continue;
             final int ex = scaleX((int) aircraftXPos);
             final int ey = scaleY((int) aircraftYPos);

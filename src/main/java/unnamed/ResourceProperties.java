@@ -12,7 +12,11 @@ public final class ResourceProperties extends Hashtable {
 		String from = ipResource;
 		Integer o = new Integer(1);
 		InputStream is = o.getClass().getResourceAsStream(from);
-		this.parseStream(is);
+		try {
+			this.parseStream(is);
+		} finally {
+			is.close();
+		}
 	}
 	
 	// Synchronized method to maintain consistency and thread safety in this Hashtable class.
@@ -60,7 +64,7 @@ public final class ResourceProperties extends Hashtable {
 				}
 				// current line is a parseable line of data:
 				if(opIndex <= 0) {
-					String stringRep = new String(thisLine);
+					String stringRep = new String(thisLine,0,off);
 					throw new IOException("Invalid syntax, line #"+lineNumber+": "+stringRep);
 				}
 				String key = new String(thisLine,0,opIndex);

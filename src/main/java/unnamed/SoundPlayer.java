@@ -270,6 +270,7 @@ public final class SoundPlayer {
                     }
                 }
             } catch (MediaException me) {
+                if (pin != null) pin.close();
             } catch (IOException ioe) {
             }
         }

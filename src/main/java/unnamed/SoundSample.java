@@ -27,6 +27,7 @@ public final class SoundSample
                 DebugLog.log(0, "SoundSample.createSoundSample(): [" + filename + "], cannot get file");
                 return null;
             }
+            is.close();
             
             sample = new SoundSample();
             sample.path = path;
