@@ -144,7 +144,7 @@ public final class GameScene implements Playable
 		if ((keys & 0x100) != 0) return true;
 		return false;
     }
-	public final void setPosition(final int curTimems, final int keys)
+	public final void update(final int curTimems, final int keys)
 	{
 		if (!this.ready) return;
 		
@@ -222,11 +222,11 @@ public final class GameScene implements Playable
 		
 		this.ready |= this.loadBackground();
     }
-	public final void setLevel(final int level)
+	public final void keyPressed(final int keyAction)
     {
 		if (!this.ready) return;
     }
-	public final void handleKey(final int keysDown)
+	public final void keyReleased(final int keyAction)
     {        
 		if (!this.ready) return;
     }
@@ -263,7 +263,7 @@ public final class GameScene implements Playable
 		int elapsed = curTimems - this.startTime;
 		return elapsed;
 	}
-	public final int getScore()
+	public final int getResult()
 	{
 		return this.result;
 	}

@@ -163,7 +163,7 @@ public final class HallOfFameState implements Playable {
     /**
      * Stores the host; ignored if already initialised.
      */
-    public final void onStart(FrameMIDlet host) {
+    public final void init(FrameMIDlet host) {
         if (initialised) {
             DebugLog.log(0, "Pre.AaaPreHallOfFame.onStart(): already initialised!");
             return;
@@ -173,14 +173,14 @@ public final class HallOfFameState implements Playable {
         this.host = host;
     }
 
-    public final void setPosition(int x, int y) {
+    public final void update(int time, int keyState) {
         if (!initialised) return;
         int strongTime = elapsedTime();
         if (musicStarted == false && strongTime > 150) {
             SoundPlayer.play(SoundEffects.getIn(), 50, 100);
             musicStarted = true;
         }
-        if (hasFireKey(y) && strongTime > 500 && finished == false) {
+        if (hasFireKey(keyState) && strongTime > 500 && finished == false) {
             particles.initialise();
             finished = true;
             finishTime = strongTime;
@@ -264,16 +264,16 @@ public final class HallOfFameState implements Playable {
             return true;
         }else return false;
     }
-    public final void setLevel(int currentLevel) {
+    public final void keyPressed(int keyAction) {
         if (!initialised) return;
-        if (currentLevel == 10) {
+        if (keyAction == 10) {
             pendingPhaseChange = true;
         }
     }
 
-    public final void handleKey(int x) {
+    public final void keyReleased(int keyAction) {
         if (!initialised) return;
-        if (x == 10) {
+        if (keyAction == 10) {
             pendingPhaseChange = false;
         }
     }
@@ -311,7 +311,7 @@ public final class HallOfFameState implements Playable {
      * Get exit code of this screen.
      * @return The exit code.
      */
-    public final int getScore() {
+    public final int getResult() {
         return exitCode;
     }
 

@@ -84,7 +84,7 @@ public final class HelpScreen implements Playable {
         drawOverlay(g);
     }
 
-    public final void onStart(final FrameMIDlet midlet) {
+    public final void init(final FrameMIDlet midlet) {
         if (initialised) {
             DebugLog.log(0, "Pre.AaaPreHelp.onStart(): already initialised!");
             return;
@@ -93,7 +93,7 @@ public final class HelpScreen implements Playable {
         this.midlet = midlet;
     }
 
-    public final void setPosition(final int time, final int keyPress) {
+    public final void update(final int time, final int keyPress) {
         if (!initialised) return;
 
         final int elapsed = elapsedMs();
@@ -192,22 +192,22 @@ public final class HelpScreen implements Playable {
     ////////////////////////////////////////////////////////////////////////////
     /**
      * For fire button press callback.
-     * @param id <inp> key ID
+     * @param keyAction <inp> key action
      */
-    public final void setLevel(final int id) {
+    public final void keyPressed(final int keyAction) {
         if (!initialised) return;
-        switch (id) {
+        switch (keyAction) {
             case  5: fireHeld = true ; break;
         }
     }
 
     /**
      * For fire button release callback.
-     * @param id <inp> key ID
+     * @param keyAction <inp> key action
      */
-    public final void handleKey(final int id) {
+    public final void keyReleased(final int keyAction) {
         if (!initialised) return;
-        switch (id) {
+        switch (keyAction) {
             case  5: fireHeld = false ; break;
         }
     }
@@ -240,7 +240,7 @@ public final class HelpScreen implements Playable {
      * 1: done
      * @return the result
      */
-    public final int getScore() {
+    public final int getResult() {
         return result;
     }
 

@@ -4,17 +4,17 @@ public interface Playable
 {
     
 
-    public int getScore ();
+    public int getResult ();
     
     public void paint (KumGraphics graphics);
     
-    public void setLevel (int level);
+    public void keyPressed (int keyAction);
     
-    public void setPosition (int x, int y);
+    public void update (int time, int keyState);
     
     public void reset ();
     
-    public void handleKey (int key);
+    public void keyReleased (int keyAction);
     
     public void stop ();
     

@@ -19,7 +19,7 @@ public final class PreMain implements Playable
     }
 
     @Override
-    public final void setPosition(int n, int reels) {
+    public final void update(int time, int keyState) {
         if (!initialised) {
             return;
         }
@@ -30,12 +30,12 @@ public final class PreMain implements Playable
             EntityList.getInstance().addEntity(airCraft);
             GameState.getInstance().spawn();
         }
-        FlightModel.getInstance().update(n2, reels);
+        FlightModel.getInstance().update(n2, keyState);
         ObjectManager.getInstance().update(n2);
         ParticleManager.getInstance().updateParticles(n2);
         EffectManager.getInstance().updateEffects(n2);
         EntityList.getInstance().update(n2);
-        WeaponController.getInstance().update(n2, reels);
+        WeaponController.getInstance().update(n2, keyState);
         IndicatorResources.getInstance().checkHit(n2);
         StatsHud.getInstance().updateBlink(n2);
         Radar.getInstance().isReady();
@@ -133,14 +133,14 @@ public final class PreMain implements Playable
     }
 
     @Override
-    public final void handleKey(final int n) {
+    public final void keyReleased(final int keyAction) {
         if (!initialised) {
             return;
         }
     }
 
     @Override
-    public final void setLevel(final int n) {
+    public final void keyPressed(final int keyAction) {
         if (!initialised) {
             return;
         }
@@ -175,7 +175,7 @@ public final class PreMain implements Playable
         return (currentTimems = this.midlet.getCurrentTimems()) - this.startTime;
     }
 
-    public final int getScore() {
+    public final int getResult() {
         return this.nextState;
     }
 }

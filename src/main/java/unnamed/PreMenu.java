@@ -56,7 +56,7 @@ public final class PreMenu implements Playable
         midlet = frameMidlet;
     }
 
-    public final void setPosition(int reels, int pos) {
+    public final void update(int time, int keyState) {
         if (this.initialised == false) {
             return;
         }
@@ -322,7 +322,7 @@ public final class PreMenu implements Playable
             }
     }
 
-    public final void handleKey(int key) {
+    public final void keyReleased(int key) {
 
         if (this.initialised == false) {
             return;
@@ -349,7 +349,7 @@ public final class PreMenu implements Playable
         }
     }
 
-    public final void setLevel(int level) {
+    public final void keyPressed(int keyAction) {
         if (this.initialised == false) {
             return;
         }
@@ -360,7 +360,7 @@ public final class PreMenu implements Playable
         return (currentTimems = this.midlet.getCurrentTimems()) - this.startTime;
     }
 
-    public final int getScore() {
+    public final int getResult() {
         return result;
     }
 }

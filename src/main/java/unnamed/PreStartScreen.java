@@ -22,7 +22,7 @@ public final class PreStartScreen implements Playable
 	private boolean transitionStarted = false;
 	private long transitionStartMs = 0;
 	private boolean soundDone = false;
-	private int score = 0;
+	private int result = 0;
 
     /** 
      * The message box shown on the start screen
@@ -280,10 +280,10 @@ public final class PreStartScreen implements Playable
      * Advances the start screen: plays the sounds, starts the fade 
      * out when fire is pressed, sets the level text and updates the 
      * meter and the fade.
-     * @param pos Not used
+     * @param time Not used
      * @param keysPressed The mask of the keys currently pressed
 	 */
-	public final void setPosition(int pos, int keysPressed)
+	public final void update(int time, int keysPressed)
 	{
 		final int titleTransitionDur = 500;
 		final int titleDelayDur = 150;
@@ -313,7 +313,7 @@ public final class PreStartScreen implements Playable
 			final int titleFadeOutDur = 500;
 			if(elapsedTime > (this.transitionStartMs+titleFadeOutDur+titleDelayDur))
 			{
-				this.score = 5;
+				this.result = 5;
 			}
 		}
 		if(elapsedTime >= titleMessageStartDur)
@@ -368,7 +368,7 @@ public final class PreStartScreen implements Playable
 		this.initialised = false;
 		this.transitionStartMs = 0;
 		this.soundDone = false;
-        this.score = 0;
+        this.result = 0;
 	}	
 
 	/** 
@@ -390,7 +390,7 @@ public final class PreStartScreen implements Playable
 		return false;
 	}
 
-	public final void setLevel(int level)
+	public final void keyPressed(int keyAction)
 	{
 		if(!this.initialised)
 		{
@@ -402,7 +402,7 @@ public final class PreStartScreen implements Playable
      * Does nothing beyond checking that the screen is initialised.
      * @param keyAction The key action
 	 */
-	public final void handleKey(int keyAction)
+	public final void keyReleased(int keyAction)
 	{
 		if(!this.initialised)
 		{
@@ -430,7 +430,7 @@ public final class PreStartScreen implements Playable
 		this.fadeTransition.initialise();
 		if(this.initialised)
 		{
-			this.score = 0;
+			this.result = 0;
 		}
 		this.soundDone = false;
 		this.messageSet = false;
@@ -453,12 +453,12 @@ public final class PreStartScreen implements Playable
 	}
 
     /**
-     * Returns the score of the start screen; it becomes 5 once the 
+     * Returns the result of the start screen; it becomes 5 once the 
      * fade out has finished.
-     * @return The score of the start screen
+     * @return The result of the start screen
      */
-	public final int getScore()
+	public final int getResult()
 	{
-		return this.score;
+		return this.result;
 	}
 }

@@ -48,14 +48,14 @@ public class GunFun2 extends FrameMIDlet  {
 	// Main entities //
 	///////////////////
 	
-	private PreMain        titleScreen   = new PreMain       (   );
-	private PreStartScreen optionsScreen = new PreStartScreen();
-	private GameScene      helpScreen    = new GameScene     (   );
-	private PreMenu        menuScreen    = new PreMenu       (   );
-	private HelpScreen     gameplayScreen= new HelpScreen    (   );
-	private HallOfFameState scoreScreen  = new HallOfFameState();
+	private PreMain         gameScreen       = new PreMain        (   );
+	private PreStartScreen  briefingScreen   = new PreStartScreen (   );
+	private GameScene       resultScreen     = new GameScene      (   );
+	private PreMenu         menuScreen       = new PreMenu        (   );
+	private HelpScreen      helpScreen       = new HelpScreen     (   );
+	private HallOfFameState hallOfFameScreen = new HallOfFameState(   );
 
-	private Playable currentEntity = null; // e.g. titleScreen,menuScreen, gamescreen etc.
+	private Playable currentEntity = null; // e.g. menuScreen, gameScreen etc.
 	private Playable previousEntity = null;
 
 	/**
@@ -140,17 +140,17 @@ public class GunFun2 extends FrameMIDlet  {
 		SoundPlayer.init("_test");
 		SoundEffects.loadAll();
 		SplashScreen.getInstance().setProgress(20);
-		titleScreen   .init(this);
+		gameScreen      .init(this);
 		SplashScreen.getInstance().setProgress(90);
-		optionsScreen .init(this);
+		briefingScreen  .init(this);
 		SplashScreen.getInstance().setProgress(92);
-		helpScreen    .init(this);
+		resultScreen    .init(this);
 		SplashScreen.getInstance().setProgress(94);
-		menuScreen    .init(this);
+		menuScreen      .init(this);
 		SplashScreen.getInstance().setProgress(96);
-		gameplayScreen.onStart   (this);
+		helpScreen      .init(this);
 		SplashScreen.getInstance().setProgress(98);
-		scoreScreen   .onStart(this);
+		hallOfFameScreen.init(this);
 		SplashScreen.getInstance().setProgress(100);
 		loading = false;
 		currentEntity = menuScreen;
@@ -173,7 +173,7 @@ public class GunFun2 extends FrameMIDlet  {
 	 */
 	public synchronized void onTimeTick(
 			int gameTime, // raw tick time (including paused time)
-			int tickInterval)   // interval time in milliseconds, based on last tick 
+			int keyState)   // bitmask of the key actions held down
 	{
 		if (this.currentEntity==null)
             return;
@@ -194,8 +194,8 @@ public class GunFun2 extends FrameMIDlet  {
 			return; // still paused, so once again, don't tick
 		
 		elapsedTime = gameTime - pausedTotal; 
-		this.currentEntity.setPosition(elapsedTime, tickInterval);
-		int next = this.currentEntity.getScore();
+		this.currentEntity.update(elapsedTime, keyState);
+		int next = this.currentEntity.getResult();
 		if (restartRequested)
 		{
 			next = 1;
@@ -215,12 +215,12 @@ public class GunFun2 extends FrameMIDlet  {
 			this.inMenu = false;
 			switch (next)
 			{
-				case 4	: entityToStart = optionsScreen; break;
+				case 4	: entityToStart = briefingScreen; break;
 				case 1	: entityToStart = menuScreen   ; this.inMenu = true; break;
-				case 2	: entityToStart = gameplayScreen;  break;
-				case 3 	: entityToStart = scoreScreen;  break;
-				case 5	: entityToStart = titleScreen; break;
-                case 6  : entityToStart = helpScreen; break;
+				case 2	: entityToStart = helpScreen;  break;
+				case 3 	: entityToStart = hallOfFameScreen;  break;
+				case 5	: entityToStart = gameScreen; break;
+                case 6  : entityToStart = resultScreen; break;
 				default:
 					DebugLog.log(0, "GunFun2:onTimeTick: Invalid nextAAA");
 			}
@@ -258,13 +258,13 @@ public class GunFun2 extends FrameMIDlet  {
 	
 		SoundPlayer.deInit2();
 		  
-		titleScreen   .release();
-		optionsScreen .release();
-		helpScreen    .release();
+		gameScreen      .release();
+		briefingScreen  .release();
+		resultScreen    .release();
 		
-		menuScreen    .release();
-		gameplayScreen.release();
-		scoreScreen   .release();
+		menuScreen      .release();
+		helpScreen      .release();
+		hallOfFameScreen.release();
 
         DebugLog.log(2, "GunFun2 Stopped");
 	}
@@ -282,7 +282,7 @@ public class GunFun2 extends FrameMIDlet  {
   		
   		if (!paused)
   		{
-  			currentEntity.setLevel(ifacekey);
+  			currentEntity.keyPressed(ifacekey);
   			if (!inMenu)
   			{
   			if (ifacekey==9)
@@ -307,7 +307,7 @@ public class GunFun2 extends FrameMIDlet  {
   		
   		if (!paused)
   		{
-  			currentEntity.handleKey(ifacekey);
+  			currentEntity.keyReleased(ifacekey);
   			return;
   		}
   		if (ifacekey==9)
