@@ -3,7 +3,6 @@ package zallaria.mobeng.frame;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -43,7 +42,6 @@ public abstract class FrameMIDlet extends MIDlet {
 	private Displayable displayable;
 	private GameCanvas frameCanvas;
 	private static FrameMIDlet instance = null;
-	public static Class syncClass;
 
 	public FrameMIDlet()
 	{
@@ -63,7 +61,7 @@ public abstract class FrameMIDlet extends MIDlet {
 		if ((!isFullScreenModeSetUp()) && 
 		(!Configuration.isFullScreenInPaint()) && (!Configuration.isFullScreenInShowNotify()))
 			this.frameCanvas.setFullScreenMode(true);
-		validateTargetProperties2();
+		validateTargetProperties();
 		KeyInput.setKeyHandler(this.frameCanvas);
 		this.displayable = Display.getDisplay(this).getCurrent();
 	}
@@ -81,54 +79,54 @@ public abstract class FrameMIDlet extends MIDlet {
 		return false;
 	}
 
-	private void validateTargetProperties2()
+	private void validateTargetProperties()
 	{
-		boolean bool = true;
+		boolean valid = true;
 		try
 		{
-			String str = "";
+			String mismatch = "";
 
-			int i = getFrameCanvas().getWidth();
-			int j = getFrameCanvas().getHeight();
+			int canvasWidth = getFrameCanvas().getWidth();
+			int canvasHeight = getFrameCanvas().getHeight();
 
 			if ((!Configuration.isFullScreenInPaint()) && (!Configuration.isFullScreenInShowNotify()))
 			{
-				if (Configuration.getCanvasWidth() != i)
-					DebugLog.log(1, new StringBuffer().append("FrameMIDlet: validateTargetProperties(): mismatch, runtimeCanvasWidth=").append(i).append(", cfgCanvasWidth=").append(Configuration.getCanvasWidth()).toString());
-				if (Configuration.getCanvasHeight() != j)
-					DebugLog.log(1, new StringBuffer().append("FrameMIDlet: validateTargetProperties(): mismatch, runtimeCanvasHeight=").append(j).append(", cfgCanvasHeight=").append(Configuration.getCanvasHeight()).toString());
-				boolean bool2 = false;
+				if (Configuration.getCanvasWidth() != canvasWidth)
+					DebugLog.log(1, "FrameMIDlet: validateTargetProperties(): mismatch, runtimeCanvasWidth=" + canvasWidth + ", cfgCanvasWidth=" + Configuration.getCanvasWidth());
+				if (Configuration.getCanvasHeight() != canvasHeight)
+					DebugLog.log(1, "FrameMIDlet: validateTargetProperties(): mismatch, runtimeCanvasHeight=" + canvasHeight + ", cfgCanvasHeight=" + Configuration.getCanvasHeight());
+				boolean sizeFits = false;
 
-				int k = Configuration.getDrawableAreaHeight();
-				int n = Configuration.getDrawableAreaWidth();
-				int m = k > n ? k : n;
-				if ((m == i) && (m <= j))
+				int drawableHeight = Configuration.getDrawableAreaHeight();
+				int drawableWidth = Configuration.getDrawableAreaWidth();
+				int drawableSide = drawableHeight > drawableWidth ? drawableHeight : drawableWidth;
+				if ((drawableSide == canvasWidth) && (drawableSide <= canvasHeight))
 				{
-					bool2 = true;
-					DebugLog.log(2, new StringBuffer().append("FrameMIDlet: validateTargetProperties(): canvas size smart check OK, Canvas.CFG: ").append(Configuration.getCanvasWidth()).append("x").append(Configuration.getCanvasHeight()).append(" DrawableAreaSize.CFG: ").append(n).append("x").append(k).append(" Canvas.Runtime: ").append(i).append("x").append(j).toString());
+					sizeFits = true;
+					DebugLog.log(2, "FrameMIDlet: validateTargetProperties(): canvas size smart check OK, Canvas.CFG: " + Configuration.getCanvasWidth() + "x" + Configuration.getCanvasHeight() + " DrawableAreaSize.CFG: " + drawableWidth + "x" + drawableHeight + " Canvas.Runtime: " + canvasWidth + "x" + canvasHeight);
 				}
-				if ((m <= i) && (m == j))
+				if ((drawableSide <= canvasWidth) && (drawableSide == canvasHeight))
 				{
-					bool2 = true;
+					sizeFits = true;
 				}
 
-				if (!bool2)
+				if (!sizeFits)
 				{
-					bool = false;
+					valid = false;
 
-					str = new StringBuffer().append(str).append("drawable area Size, CfgDrawableAreaSize: ").append(n).append("x").append(k).append(", RuntimeCanvasSizeQuery: ").append(i).append("x").append(j).append(" ").toString();
+					mismatch = mismatch + "drawable area Size, CfgDrawableAreaSize: " + drawableWidth + "x" + drawableHeight + ", RuntimeCanvasSizeQuery: " + canvasWidth + "x" + canvasHeight + " ";
 				}
 			}
 
-			if (!bool)
+			if (!valid)
 			{
-				DebugLog.log(1, new StringBuffer().append("FrameMIDlet: validateTargetProperties(): mismatch detected (").append(str).append(")").toString());
+				DebugLog.log(1, "FrameMIDlet: validateTargetProperties(): mismatch detected (" + mismatch + ")");
 			}
 
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
-			DebugLog.log(0, new StringBuffer().append("FrameMIDlet: validateTargetProperties() failed. ").append(localException.toString()).toString());
+			DebugLog.log(0, "FrameMIDlet: validateTargetProperties() failed. " + e.toString());
 		}
 
 		if (Configuration.isRmsLimited())
@@ -157,7 +155,7 @@ public abstract class FrameMIDlet extends MIDlet {
 		{
 			public void run()
 			{
-				if (FrameMIDlet.isExitRequested(FrameMIDlet.this))
+				if (exitRequested)
 				{
 					FrameMIDlet.this.destroyApp(true);
 
@@ -165,87 +163,76 @@ public abstract class FrameMIDlet extends MIDlet {
 					return;
 				}
 
-				if (FrameMIDlet.getElapsedMs(FrameMIDlet.this) - FrameMIDlet.getLastTickMs(FrameMIDlet.this) > 33)
+				if (elapsedMs - lastTickMs > 33)
 				{
 					FrameMIDlet.this.checkMemoryUsage();
 
-					FrameMIDlet.setLastTickMs(FrameMIDlet.this, FrameMIDlet.getElapsedMs(FrameMIDlet.this));
+					lastTickMs = elapsedMs;
 				}
 
-				if (FrameMIDlet.isLoggerActive(FrameMIDlet.this))
+				if (loggerActive)
 				{
-					((Canvas)FrameMIDlet.frameCanvasOf(FrameMIDlet.this)).repaint();
+					frameCanvas.repaint();
 					return;
 				}
 
-				// ticks are guarded by a lock on a class looked up once by name
-				Class localClass;
-				if (FrameMIDlet.syncClass == null)
-				{
-					localClass = FrameMIDlet.loadClassByName("zallaria.mobeng.frame.FrameMIDlet");
-
-					FrameMIDlet.syncClass = localClass;
-				} else {
-					localClass = FrameMIDlet.syncClass;
-				}
-
-				synchronized (localClass){
-					if (FrameMIDlet.isTickInProgress(FrameMIDlet.this))
+				synchronized (FrameMIDlet.class){
+					if (tickInProgress)
 						return;
 
-					FrameMIDlet.setTickInProgress(FrameMIDlet.this, true);
+					tickInProgress = true;
 				}
 
-				FrameMIDlet.setPaintDirect(FrameMIDlet.this, ModeController.getInstance().shouldAppBeRunning());
+				paintDirect = ModeController.getInstance().shouldAppBeRunning();
 
-				if (FrameMIDlet.isPaintDirect(FrameMIDlet.this))
+				if (paintDirect)
 				{
-					if (!FrameMIDlet.isInitDone(FrameMIDlet.this))
+					if (!initDone)
 					{
-						FrameMIDlet.setInitDone(FrameMIDlet.this, true);
-						if (!FrameMIDlet.isAppStarted(FrameMIDlet.this)) {
-							FrameMIDlet.setAppStarted(FrameMIDlet.this, true);
+						initDone = true;
+						if (!appStarted) {
+							appStarted = true;
 							FrameMIDlet.this.onStart();
 							if ((Configuration.isReleaseBuild()) && (!Configuration.isReleaseBuildForceLogger()))
 								DebugLog.disableLogging();
 						}
 					}
 
-					KeyInput.flushKeys(FrameMIDlet.getRunningMidlet());
+					KeyInput.flushKeys(instance);
 
-					int i = KeyInput.getKeyState();
+					int keyState = KeyInput.getKeyState();
 
-					FrameMIDlet.this.onTimeTick(FrameMIDlet.getElapsedMs(FrameMIDlet.this), i);
+					FrameMIDlet.this.onTimeTick(elapsedMs, keyState);
 				}
 				else
 				{
-					if (FrameMIDlet.isInitDone(FrameMIDlet.this))
+					if (initDone)
 					{
 						FrameMIDlet.this.forceAppRestart();
-						FrameMIDlet.setInitDone(FrameMIDlet.this, false);
+						initDone = false;
 					}
 
-					KeyInput.flushKeys(FrameMIDlet.getRunningMidlet());
+					KeyInput.flushKeys(instance);
 
-					int i = KeyInput.getKeyState();
+					int keyState = KeyInput.getKeyState();
 
-					ModeController.getInstance().redirectedOnTimeTick(FrameMIDlet.getElapsedMs(FrameMIDlet.this), i);
+					ModeController.getInstance().redirectedOnTimeTick(elapsedMs, keyState);
 				}
 
-				if (FrameMIDlet.usesSystemTimer(FrameMIDlet.this)) {
-					FrameMIDlet.setElapsedMs(FrameMIDlet.this, (int)(System.currentTimeMillis() - FrameMIDlet.getStartTimeMs(FrameMIDlet.this)));
+				if (useSystemTimer) {
+					elapsedMs = (int)(System.currentTimeMillis() - startTimeMs);
 				} else {
-					FrameMIDlet.addElapsedMs(FrameMIDlet.this, 66);
+					elapsedMs += 66;
 				}
 
-				if (FrameMIDlet.getElapsedMs(FrameMIDlet.this) - FrameMIDlet.getLastCheckMs(FrameMIDlet.this) > 2000) {
-					FrameMIDlet.setNeedsClear(FrameMIDlet.this, true);
-					FrameMIDlet.setLastCheckMs(FrameMIDlet.this, FrameMIDlet.getElapsedMs(FrameMIDlet.this));
+				if (elapsedMs - lastCheckMs > 2000) {
+					needsClear = true;
+					lastCheckMs = elapsedMs;
 				}
 
-				((Canvas)FrameMIDlet.frameCanvasOf(FrameMIDlet.this)).repaint();
+				frameCanvas.repaint();
 
-				FrameMIDlet.setTickInProgress(FrameMIDlet.this, false);
+				tickInProgress = false;
 			}
 		};
 
@@ -261,7 +248,7 @@ public abstract class FrameMIDlet extends MIDlet {
 		Display.getDisplay(this).setCurrent(this.displayable);
 	}
 
-	public final void destroyApp(boolean paramBoolean)
+	public final void destroyApp(boolean unconditional)
 	{
 		this.timer.cancel();
 		this.tickTask.cancel();
@@ -281,35 +268,35 @@ public abstract class FrameMIDlet extends MIDlet {
 
 	public abstract void onStart();
 
-	public abstract void onPaint(KumGraphics paramGraphicsUtil);
+	public abstract void onPaint(KumGraphics g);
 
-	public abstract void onKeyPressed(int paramInt1, int paramInt2);
+	public abstract void onKeyPressed(int keyCode, int keyAction);
 
-	public abstract void onKeyReleased(int paramInt1, int paramInt2);
+	public abstract void onKeyReleased(int keyCode, int keyAction);
 
-	public abstract void onTimeTick(int paramInt1, int paramInt2);
+	public abstract void onTimeTick(int time, int keyState);
 
 	public abstract void onStop();
 
 	public abstract void forceAppRestart();
 
-	public void onKeyPressedInternal(int paramInt1, int paramInt2)
+	public void onKeyPressedInternal(int keyCode, int keyAction)
 	{
 		if (ModeController.getInstance().shouldAppBeRunning()) {
-			onKeyPressed(paramInt1, paramInt2);
+			onKeyPressed(keyCode, keyAction);
 		}
 		else
-			ModeController.getInstance().redirectedOnKeyPressed(paramInt1, paramInt2);
+			ModeController.getInstance().redirectedOnKeyPressed(keyCode, keyAction);
 	}
 
-	public void onKeyReleasedInternal(int paramInt1, int paramInt2)
+	public void onKeyReleasedInternal(int keyCode, int keyAction)
 	{
 		if (ModeController.getInstance().shouldAppBeRunning())
 		{
-			onKeyReleased(paramInt1, paramInt2);
+			onKeyReleased(keyCode, keyAction);
 		}
 		else
-			ModeController.getInstance().redirectedOnKeyReleased(paramInt1, paramInt2);
+			ModeController.getInstance().redirectedOnKeyReleased(keyCode, keyAction);
 	}
 
 	public int getCurrentTimeSinceMidletStartupMs()
@@ -348,9 +335,9 @@ public abstract class FrameMIDlet extends MIDlet {
 			}
 			else
 			{
-				KumGraphics GraphicsUtil = new KumGraphics(graphics, Configuration.getDrawableAreaWidth(), Configuration.getDrawableAreaHeight(), (getFrameCanvas().getWidth() - Configuration.getDrawableAreaWidth()) / 2, (getFrameCanvas().getHeight() - Configuration.getDrawableAreaHeight()) / 2);
+				KumGraphics g = new KumGraphics(graphics, Configuration.getDrawableAreaWidth(), Configuration.getDrawableAreaHeight(), (getFrameCanvas().getWidth() - Configuration.getDrawableAreaWidth()) / 2, (getFrameCanvas().getHeight() - Configuration.getDrawableAreaHeight()) / 2);
 
-				ModeController.getInstance().redirectedOnPaint(GraphicsUtil);
+				ModeController.getInstance().redirectedOnPaint(g);
 			}
 		}
 
@@ -359,51 +346,51 @@ public abstract class FrameMIDlet extends MIDlet {
 
 		// memory usage bar
 		if (!Configuration.isReleaseBuild()) {
-			int i = graphics.getClipWidth();
-			int j = graphics.getClipHeight();
-			int k = i / 2;
+			int width = graphics.getClipWidth();
+			int height = graphics.getClipHeight();
+			int barWidth = width / 2;
 
 			graphics.setColor(20, 100, 20);
-			graphics.fillRect(i / 2, j - 3, k, 3);
+			graphics.fillRect(width / 2, height - 3, barWidth, 3);
 			graphics.setColor(100, 180, 100);
-			int m = k * this.memoryUsagePercent / 100;
-			graphics.fillRect(i / 2, j - 2, m, 1);
+			int usedWidth = barWidth * this.memoryUsagePercent / 100;
+			graphics.fillRect(width / 2, height - 2, usedWidth, 1);
 			graphics.setColor(20, 240, 20);
-			int n = i / 2 + i / 2 * 80 / 100;
-			graphics.fillRect(n, j - 3, 1, 3);
+			int gcMarkX = width / 2 + width / 2 * 80 / 100;
+			graphics.fillRect(gcMarkX, height - 3, 1, 3);
 		}
 
 		// frames per second bar
 		if (!Configuration.isReleaseBuild()) {
 			this.frameCount += 1;
-			long l1 = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 
-			int i1 = (int)(l1 - this.fpsTimestamp);
-			if (i1 < 0)
-				i1 = 32767;
+			int sinceLast = (int)(now - this.fpsTimestamp);
+			if (sinceLast < 0)
+				sinceLast = 32767;
 
-			if (i1 >= 1000)
+			if (sinceLast >= 1000)
 			{
-				this.fpsTimestamp = l1;
+				this.fpsTimestamp = now;
 
 				this.framesPerSecond = this.frameCount;
 				this.frameCount = 1;
 			}
 
-			int i = this.frameCanvas.getWidth();
-			int j = graphics.getClipHeight();
-			int k = i / 4;
+			int width = this.frameCanvas.getWidth();
+			int height = graphics.getClipHeight();
+			int quarter = width / 4;
 
 			graphics.setColor(20, 20, 140);
-			graphics.fillRect(0, j - 3, k * 2, 3);
-			int i2 = k * this.framesPerSecond / 15;
-			if (i2 > i / 2)
-				i2 = i / 2;
+			graphics.fillRect(0, height - 3, quarter * 2, 3);
+			int fpsWidth = quarter * this.framesPerSecond / 15;
+			if (fpsWidth > width / 2)
+				fpsWidth = width / 2;
 
 			graphics.setColor(100, 100, 180);
-			graphics.fillRect(0, j - 2, i2, 1);
+			graphics.fillRect(0, height - 2, fpsWidth, 1);
 			graphics.setColor(20, 20, 240);
-			graphics.fillRect(i / 4, j - 3, 1, 3);
+			graphics.fillRect(width / 4, height - 3, 1, 3);
 		}
 
 		if (Configuration.isNeedsGcInPaint())
@@ -416,8 +403,8 @@ public abstract class FrameMIDlet extends MIDlet {
 		if (ms > 0)
 			try
 			{
-				Thread.currentThread().sleep(ms);
-			} catch (Exception localException) {
+				Thread.sleep(ms);
+			} catch (Exception e) {
 			}
 	}
 
@@ -427,9 +414,9 @@ public abstract class FrameMIDlet extends MIDlet {
 
 	public final void checkMemoryUsage()
 	{
-		Runtime localRuntime = Runtime.getRuntime();
-		long l1 = localRuntime.totalMemory();
-		this.memoryUsagePercent = (int)(100L * (l1 - localRuntime.freeMemory()) / l1);
+		Runtime runtime = Runtime.getRuntime();
+		long total = runtime.totalMemory();
+		this.memoryUsagePercent = (int)(100L * (total - runtime.freeMemory()) / total);
 		if (this.memoryUsagePercent >= 80)
 			engineGC(0);
 	}
@@ -487,8 +474,8 @@ public abstract class FrameMIDlet extends MIDlet {
 			this.props = new ResourceProperties();
 			this.props.loadResource("/props/props.properties");
 		}
-		catch (Exception localException) {
-			DebugLog.log(0, new StringBuffer().append("FrameMIDlet.initProps(): [/props/props.properties], ").append(localException.toString()).toString());
+		catch (Exception e) {
+			DebugLog.log(0, "FrameMIDlet.initProps(): [/props/props.properties], " + e.toString());
 
 			return;
 		}
@@ -513,9 +500,9 @@ public abstract class FrameMIDlet extends MIDlet {
 			return;
 		}
 
-		DebugLog.log(2, new StringBuffer().append("FrameMIDlet.initProps(): Zallaria-Target=").append(this.targetSuffix).toString());
+		DebugLog.log(2, "FrameMIDlet.initProps(): Zallaria-Target=" + this.targetSuffix);
 
-		this.targetSuffix = new StringBuffer().append("_").append(this.targetSuffix).toString();
+		this.targetSuffix = "_" + this.targetSuffix;
 		this.targetSuffix = this.targetSuffix.replace('.', '_');
 	}
 
@@ -527,7 +514,7 @@ public abstract class FrameMIDlet extends MIDlet {
 			return null;
 		}
 
-		String str = this.props.getProperty(new StringBuffer().append(keyValue).append(this.targetSuffix).toString());
+		String str = this.props.getProperty(keyValue + this.targetSuffix);
 
 		if (str == null)
 			str = this.props.getProperty(keyValue);
@@ -536,7 +523,7 @@ public abstract class FrameMIDlet extends MIDlet {
 			try {
 				str = getAppProperty(keyValue);
 			}
-			catch (Exception localException) {
+			catch (Exception e) {
 				str = null;
 			}
 
@@ -549,7 +536,7 @@ public abstract class FrameMIDlet extends MIDlet {
 		boolean success = true;
 		try {
 			res = platformRequest(url);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			success = false;
 		}
 
@@ -569,102 +556,5 @@ public abstract class FrameMIDlet extends MIDlet {
 			return null;
 		}
 		return instance;
-	}
-
-	public static boolean isExitRequested(FrameMIDlet paramFrameMIDlet) {
-		return paramFrameMIDlet.exitRequested;
-	}
-
-	public static int getElapsedMs(FrameMIDlet paramFrameMIDlet) {
-		return paramFrameMIDlet.elapsedMs;
-	}
-
-	public static int getLastTickMs(FrameMIDlet paramFrameMIDlet) {
-		return paramFrameMIDlet.lastTickMs;
-	}
-
-	public static int setLastTickMs(FrameMIDlet paramFrameMIDlet, int paramInt) {
-		paramFrameMIDlet.lastTickMs = paramInt; return paramInt;
-	}
-
-	public static boolean isLoggerActive(FrameMIDlet paramFrameMIDlet) {
-		return paramFrameMIDlet.loggerActive;
-	}
-
-	public static GameCanvas frameCanvasOf(FrameMIDlet paramFrameMIDlet) {
-		return paramFrameMIDlet.frameCanvas;
-	}
-
-	public static Class loadClassByName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException localClassNotFoundException) {
-			throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
-		}
-	}
-
-	public static boolean isTickInProgress(FrameMIDlet paramFrameMIDlet) {
-		return paramFrameMIDlet.tickInProgress;
-	}
-
-	public static boolean setInitDone(FrameMIDlet paramFrameMIDlet, boolean paramBoolean) {
-		paramFrameMIDlet.initDone = paramBoolean; return paramBoolean;
-	}
-
-	public static boolean setTickInProgress(FrameMIDlet paramFrameMIDlet, boolean paramBoolean) {
-		paramFrameMIDlet.tickInProgress = paramBoolean; return paramBoolean;
-	}
-
-	public static boolean setPaintDirect(FrameMIDlet paramFrameMIDlet, boolean paramBoolean) {
-		paramFrameMIDlet.paintDirect = paramBoolean; return paramBoolean;
-	}
-
-	public static boolean isPaintDirect(FrameMIDlet paramFrameMIDlet) {
-		return paramFrameMIDlet.paintDirect;
-	}
-
-	public static boolean isInitDone(FrameMIDlet paramFrameMIDlet) {
-		return paramFrameMIDlet.initDone;
-	}
-
-	public static boolean setAppStarted(FrameMIDlet paramFrameMIDlet, boolean paramBoolean) {
-		paramFrameMIDlet.appStarted = paramBoolean; return paramBoolean;
-	}
-
-	public static boolean isAppStarted(FrameMIDlet paramFrameMIDlet) {
-		return paramFrameMIDlet.appStarted;
-	}
-
-	public static FrameMIDlet getRunningMidlet() {
-		return instance;
-	}
-
-	public static boolean usesSystemTimer(FrameMIDlet paramFrameMIDlet) {
-		return paramFrameMIDlet.useSystemTimer;
-	}
-
-	public static int setElapsedMs(FrameMIDlet paramFrameMIDlet, int paramInt) {
-		paramFrameMIDlet.elapsedMs = paramInt; return paramInt;
-	}
-
-	public static long getStartTimeMs(FrameMIDlet paramFrameMIDlet) {
-		return paramFrameMIDlet.startTimeMs;
-	}
-
-	public static int addElapsedMs(FrameMIDlet paramFrameMIDlet, int paramInt) {
-		int i = (paramFrameMIDlet.elapsedMs += paramInt);
-		return i;
-	}
-
-	public static int getLastCheckMs(FrameMIDlet paramFrameMIDlet) {
-		return paramFrameMIDlet.lastCheckMs;
-	}
-
-	public static boolean setNeedsClear(FrameMIDlet paramFrameMIDlet, boolean paramBoolean) {
-		paramFrameMIDlet.needsClear = paramBoolean; return paramBoolean;
-	}
-
-	public static int setLastCheckMs(FrameMIDlet paramFrameMIDlet, int paramInt) {
-		paramFrameMIDlet.lastCheckMs = paramInt; return paramInt;
 	}
 }
