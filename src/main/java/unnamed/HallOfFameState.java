@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 import zallaria.main.GunFun2;
 import zallaria.mobeng.frame.FrameMIDlet;
 
@@ -78,7 +80,7 @@ public final class HallOfFameState implements Playable {
         final int _x = g.width - 1;
         switch (phase) {
             case 0:
-                pressText = KeyActions.getKeyNameOfAction(10);
+                pressText = KeyActions.getKeyNameOfAction(Canvas.GAME_B);
                 pressText = "Press " + pressText + " to clear";
                 g.setColorRgb(0, 0, 0);
                 g.drawString(pressText, _x + 1, Y + 1, 40);
@@ -86,7 +88,7 @@ public final class HallOfFameState implements Playable {
                 g.drawString(pressText, _x, Y + 1, 40);
                 break;
             case 1:
-                pressText = KeyActions.getKeyNameOfAction(10);
+                pressText = KeyActions.getKeyNameOfAction(Canvas.GAME_B);
                 pressText = "Confirm with " + pressText;
 
                 g.setColorRgb(0, 0, 0);
@@ -266,14 +268,14 @@ public final class HallOfFameState implements Playable {
     }
     public final void keyPressed(int keyAction) {
         if (!initialised) return;
-        if (keyAction == 10) {
+        if (keyAction == Canvas.GAME_B) {
             pendingPhaseChange = true;
         }
     }
 
     public final void keyReleased(int keyAction) {
         if (!initialised) return;
-        if (keyAction == 10) {
+        if (keyAction == Canvas.GAME_B) {
             pendingPhaseChange = false;
         }
     }

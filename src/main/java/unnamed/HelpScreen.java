@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 import zallaria.mobeng.frame.FrameMIDlet;
 
 /**
@@ -197,7 +199,7 @@ public final class HelpScreen implements Playable {
     public final void keyPressed(final int keyAction) {
         if (!initialised) return;
         switch (keyAction) {
-            case  5: fireHeld = true ; break;
+            case Canvas.RIGHT: fireHeld = true ; break;
         }
     }
 
@@ -208,7 +210,7 @@ public final class HelpScreen implements Playable {
     public final void keyReleased(final int keyAction) {
         if (!initialised) return;
         switch (keyAction) {
-            case  5: fireHeld = false ; break;
+            case Canvas.RIGHT: fireHeld = false ; break;
         }
     }
 

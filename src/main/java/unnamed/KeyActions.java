@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 
 /*
- * Maps key codes to the game's key actions:
- * 1 up, 2 left, 5 right, 6 down, 8 fire, 9..12 the extra keys F1..F4, 0 none.
+ * Maps key codes to the game's key actions: the Canvas game actions
+ * UP, LEFT, RIGHT, DOWN, FIRE, GAME_A..GAME_D for the extra keys F1..F4, 0 none.
  * The key codes of F1..F4 are chosen by init().
  */
 public final class KeyActions
@@ -42,10 +42,10 @@ public final class KeyActions
 
         // Show debug info.
         String infoStr = "KeyActions: initialise(): Fi mapping: ";
-        infoStr += "F1-" + keyCodes[1] + "(" + getKeyNameOfAction(9) + "), ";
-        infoStr += "F2-" + keyCodes[2] + "(" + getKeyNameOfAction(10) + "), ";
-        infoStr += "F3-" + keyCodes[3] + "(" + getKeyNameOfAction(11) + "), ";
-        infoStr += "F4-" + keyCodes[4] + "(" + getKeyNameOfAction(12) + ")";
+        infoStr += "F1-" + keyCodes[1] + "(" + getKeyNameOfAction(Canvas.GAME_A) + "), ";
+        infoStr += "F2-" + keyCodes[2] + "(" + getKeyNameOfAction(Canvas.GAME_B) + "), ";
+        infoStr += "F3-" + keyCodes[3] + "(" + getKeyNameOfAction(Canvas.GAME_C) + "), ";
+        infoStr += "F4-" + keyCodes[4] + "(" + getKeyNameOfAction(Canvas.GAME_D) + ")";
         DebugLog.log(2, infoStr);
     }
 
@@ -66,23 +66,23 @@ public final class KeyActions
             return 0;
         }
 
-        if (gameAction == Canvas.UP) return 1;
-        if (gameAction == Canvas.DOWN) return 6;
-        if (gameAction == Canvas.LEFT) return 2;
-        if (gameAction == Canvas.RIGHT) return 5;
-        if (gameAction == Canvas.FIRE) return 8;
+        if (gameAction == Canvas.UP) return Canvas.UP;
+        if (gameAction == Canvas.DOWN) return Canvas.DOWN;
+        if (gameAction == Canvas.LEFT) return Canvas.LEFT;
+        if (gameAction == Canvas.RIGHT) return Canvas.RIGHT;
+        if (gameAction == Canvas.FIRE) return Canvas.FIRE;
 
         // Numeric keys as fallback
-        if (keyCode == Canvas.KEY_NUM2) return 1;
-        if (keyCode == Canvas.KEY_NUM8) return 6;
-        if (keyCode == Canvas.KEY_NUM4) return 2;
-        if (keyCode == Canvas.KEY_NUM6) return 5;
-        if (keyCode == Canvas.KEY_NUM5) return 8;
+        if (keyCode == Canvas.KEY_NUM2) return Canvas.UP;
+        if (keyCode == Canvas.KEY_NUM8) return Canvas.DOWN;
+        if (keyCode == Canvas.KEY_NUM4) return Canvas.LEFT;
+        if (keyCode == Canvas.KEY_NUM6) return Canvas.RIGHT;
+        if (keyCode == Canvas.KEY_NUM5) return Canvas.FIRE;
 
-        if (keyCode == keyCodes[1]) return 9;
-        if (keyCode == keyCodes[2]) return 10;
-        if (keyCode == keyCodes[3]) return 11;
-        if (keyCode == keyCodes[4]) return 12;
+        if (keyCode == keyCodes[1]) return Canvas.GAME_A;
+        if (keyCode == keyCodes[2]) return Canvas.GAME_B;
+        if (keyCode == keyCodes[3]) return Canvas.GAME_C;
+        if (keyCode == keyCodes[4]) return Canvas.GAME_D;
 
         // Note: other keyCodes results in invalid actions (e.g. keyStar, key0, key9..).
         return 0;
@@ -96,23 +96,23 @@ public final class KeyActions
         String keyname;
         switch (keyAction) {
 
-            case 1: keyname = "UP"; break;
-            case 6: keyname = "DOWN"; break;
-            case 2: keyname = "LEFT"; break;
-            case 5: keyname = "RIGHT"; break;
+            case Canvas.UP: keyname = "UP"; break;
+            case Canvas.DOWN: keyname = "DOWN"; break;
+            case Canvas.LEFT: keyname = "LEFT"; break;
+            case Canvas.RIGHT: keyname = "RIGHT"; break;
 
-            case 8: keyname = "FIRE"; break;
+            case Canvas.FIRE: keyname = "FIRE"; break;
 
-            case 9:
+            case Canvas.GAME_A:
                 keyname = (keyCodes[1] != -53687092) ? ((Canvas) canvas).getKeyName(keyCodes[1]) : "(?)";
                 break;
-            case 10:
+            case Canvas.GAME_B:
                 keyname = (keyCodes[2] != -53687092) ? ((Canvas) canvas).getKeyName(keyCodes[2]) : "(?)";
                 break;
-            case 11:
+            case Canvas.GAME_C:
                 keyname = (keyCodes[3] != -53687092) ? ((Canvas) canvas).getKeyName(keyCodes[3]) : "(?)";
                 break;
-            case 12:
+            case Canvas.GAME_D:
                 keyname = (keyCodes[4] != -53687092) ? ((Canvas) canvas).getKeyName(keyCodes[4]) : "(?)";
                 break;
 
@@ -154,10 +154,10 @@ public final class KeyActions
         {
             switch (i)
             {
-                case 1: action = 9; break;
-                case 2: action = 10; break;
-                case 3: action = 11; break;
-                case 4: action = 12; break;
+                case 1: action = Canvas.GAME_A; break;
+                case 2: action = Canvas.GAME_B; break;
+                case 3: action = Canvas.GAME_C; break;
+                case 4: action = Canvas.GAME_D; break;
 
                 // This should never happen
                 default: action = 0; break;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 import zallaria.mobeng.frame.FrameMIDlet;
 
 public final class PreMenu implements Playable
@@ -329,15 +331,15 @@ public final class PreMenu implements Playable
         }
 
         switch (key) {
-            case 1: // up
+            case Canvas.UP:
                 selection--; break;
-            case 6: // down
+            case Canvas.DOWN:
                 selection++; break;
-            case 2: // left
+            case Canvas.LEFT:
                 adjustVolume(false); break;
-            case 5: // right
+            case Canvas.RIGHT:
                 adjustVolume(true); break;
-            case 8: // fire
+            case Canvas.FIRE:
                 activate(); break;
         }
 

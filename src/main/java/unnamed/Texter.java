@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 // generates text messages
 public final class Texter
 {
@@ -329,7 +331,7 @@ public final class Texter
     
     public static String getHelpText ()
     {
-        playerName = KeyActions.getKeyNameOfAction (9);
+        playerName = KeyActions.getKeyNameOfAction (Canvas.GAME_A);
         return helpIntroText + playerName + helpEndText;
     }
     

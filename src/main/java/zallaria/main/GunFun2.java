@@ -1,5 +1,7 @@
 package zallaria.main;
 
+import javax.microedition.lcdui.Canvas;
+
 import zallaria.mobeng.frame.FrameMIDlet;
 
 import unnamed.DebugLog;
@@ -275,17 +277,17 @@ public class GunFun2 extends FrameMIDlet  {
 ///////////////////                                                        ///     
 ///////////////////////////////////////////////////////////////////////////
     
-  	public void onKeyPressed(int keyID, int ifacekey) {
+  	public void onKeyPressed(int keyCode, int keyAction) {
   		
   		if (currentEntity == null)
             return;
   		
   		if (!paused)
   		{
-  			currentEntity.keyPressed(ifacekey);
+  			currentEntity.keyPressed(keyAction);
   			if (!inMenu)
   			{
-  			if (ifacekey==9)
+  			if (keyAction==Canvas.GAME_A)
   			{
   	  			// Pausing is not allowed in the menu.
 	  			softKeyHeld = false;
@@ -295,22 +297,22 @@ public class GunFun2 extends FrameMIDlet  {
   			}
   			return;
   		}
-  		if (softKeyHeld && ifacekey==9)
+  		if (softKeyHeld && keyAction==Canvas.GAME_A)
   			resumeRequested = true;
   		
   	}
   	 
-  	public void onKeyReleased(int keyID, int ifacekey) {
+  	public void onKeyReleased(int keyCode, int keyAction) {
   		
   		if (currentEntity == null)
             return;
   		
   		if (!paused)
   		{
-  			currentEntity.keyReleased(ifacekey);
+  			currentEntity.keyReleased(keyAction);
   			return;
   		}
-  		if (ifacekey==9)
+  		if (keyAction==Canvas.GAME_A)
   		{
   			softKeyHeld = true;
   			if (resumeRequested)
@@ -318,7 +320,7 @@ public class GunFun2 extends FrameMIDlet  {
   				paused = false;
   			}
   		}
-  		if (softKeyHeld && ifacekey==10)
+  		if (softKeyHeld && keyAction==Canvas.GAME_B)
   		{
   			forceAppRestart();
   		}
@@ -368,8 +370,8 @@ public class GunFun2 extends FrameMIDlet  {
 		g.drawString("_________", xpos + bannerHalfWidth, 2 + ypos + (letterHeight * 30) / 100, 17);
 		g.setColorRgb(   170,  170, 240);
 		
-		String menuKeyStr = KeyActions.getKeyNameOfAction(9);
-		String returnKeyStr = KeyActions.getKeyNameOfAction(10);
+		String menuKeyStr = KeyActions.getKeyNameOfAction(Canvas.GAME_A);
+		String returnKeyStr = KeyActions.getKeyNameOfAction(Canvas.GAME_B);
 		
 		g.drawString("Press '" + menuKeyStr + "'", xpos + bannerHalfWidth, ypos + (letterHeight * 160) / 100, 17);
 		g.drawString("to resume", xpos + bannerHalfWidth, ypos + (letterHeight * 260) / 100, 17);
