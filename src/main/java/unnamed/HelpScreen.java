@@ -11,7 +11,7 @@ public final class HelpScreen implements Playable {
 
     private MessageBox messageBox;
     private boolean introStarted;
-    private boolean fireHeld = false;
+    private boolean rightHeld = false;
 
     public int progress = 0;
 
@@ -47,13 +47,8 @@ public final class HelpScreen implements Playable {
 
     private boolean loadHelpImage() {
         boolean rst = false;
-        int fadeState = 0;
-        switch (fadeState) {
-        case 0:
-            if (imageCache.load("/data/graph/hi1")) {
-                rst = true;
-            }
-            break;
+        if (imageCache.load("/data/graph/hi1")) {
+            rst = true;
         }
         
         if (rst) {
@@ -117,7 +112,7 @@ public final class HelpScreen implements Playable {
         }
 
         // try to skip the message when not done collecting all chars
-        if (fireHeld && messageBox.isActive()) {
+        if (rightHeld && messageBox.isActive()) {
             SoundPlayer.play(SoundEffects.getTelegraph(), 70, 50);
             messageBox.skip();
         }
@@ -164,18 +159,13 @@ public final class HelpScreen implements Playable {
         triggerTime = 0;
         startupDone = false;
         result = 0;
-        fireHeld = false;
+        rightHeld = false;
     }
 
     // internal
     private void loadResources() {
         initialised = false;
-        int id = 0;
-        switch(id) {
-        case 0:
-        default:
-            initialised = loadHelpImage();
-        }
+        initialised = loadHelpImage();
     }
 
     private static boolean isFirePressed(final int keyPress) {
@@ -193,24 +183,24 @@ public final class HelpScreen implements Playable {
     ////////////////////////////////////////////////////////////////////////////
     ////////////////////////////////////////////////////////////////////////////
     /**
-     * For fire button press callback.
+     * For right key press callback.
      * @param keyAction <inp> key action
      */
     public final void keyPressed(final int keyAction) {
         if (!initialised) return;
         switch (keyAction) {
-            case Canvas.RIGHT: fireHeld = true ; break;
+            case Canvas.RIGHT: rightHeld = true ; break;
         }
     }
 
     /**
-     * For fire button release callback.
+     * For right key release callback.
      * @param keyAction <inp> key action
      */
     public final void keyReleased(final int keyAction) {
         if (!initialised) return;
         switch (keyAction) {
-            case Canvas.RIGHT: fireHeld = false ; break;
+            case Canvas.RIGHT: rightHeld = false ; break;
         }
     }
 
