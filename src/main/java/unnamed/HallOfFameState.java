@@ -14,19 +14,19 @@ public final class HallOfFameState implements Playable {
     private int phase = 0; // current list reset state
     private int phaseStart = 0;
     private boolean pendingPhaseChange = false;
-    private int score = 10; // line height of the score font
-    private int[] scores = new int[3]; // colour level of each score line
+    private int scoreLineHeight = 10; // line height of the score font
+    private int[] scoreColors = new int[3]; // colour level of each score line
     private MessageBox hallRenderer;
     private boolean hallLoaded;
     public int fadeAlpha = 100;
-    private RecordList records = new RecordList();
-    private FadeTransition particles = new FadeTransition();
+    private RecordList backdrop = new RecordList();
+    private FadeTransition fade = new FadeTransition();
     private FrameMIDlet host = null;
     private boolean initialised = false;
     private int startTime = 0;
     private boolean finished = false;
     private int finishTime = 0;
-    private boolean musicStarted;
+    private boolean startSoundPlayed;
     private int exitCode = 0;
     /**
      * Draws score line of index, y.
@@ -44,16 +44,16 @@ public final class HallOfFameState implements Playable {
 
         int X = g.width / 2 - W / 2;
         int Y = y;
-        int r = scores[i];
-        int get = scores[i];
-        int b = scores[i] / 3;
+        int red = scoreColors[i];
+        int green = scoreColors[i];
+        int blue = scoreColors[i] / 3;
 
         // dark shadow first, then the bright text
-        g.setColorRgb(r / 10, get / 10, b / 10);
+        g.setColorRgb(red / 10, green / 10, blue / 10);
         g.drawString(scoreString, X + 1, Y, 20);
         g.drawString(scoreString, X, Y + 1, 20);
 
-        g.setColorRgb(r, get, b);
+        g.setColorRgb(red, green, blue);
         g.drawString(scoreString, X, Y, 20);
         g.drawString(scoreString, X, Y - 1, 20);
     }
@@ -63,14 +63,14 @@ public final class HallOfFameState implements Playable {
      */
     private void drawScores(KumGraphics g) {
         final int GAP = 10, TOP = g.height * 23 / 100;
-        final int BOTTOM = g.height * 72 / 100 - score;
+        final int BOTTOM = g.height * 72 / 100 - scoreLineHeight;
         int total = BOTTOM - TOP;
-        int space2 = (total / 3) - score; // separator
+        int space2 = (total / 3) - scoreLineHeight; // separator
         if (space2 > GAP) space2 = GAP;
-        int spaceScore = score + space2;
+        int spaceScore = scoreLineHeight + space2;
         int _y = TOP + ((total - spaceScore * 3) / 2);
         for (int i = 0; i < 3; ++i) {
-            drawScoreLine(g, i, _y + spaceScore * i + (spaceScore - score) / 2, BestResults.getInstance().get(i));
+            drawScoreLine(g, i, _y + spaceScore * i + (spaceScore - scoreLineHeight) / 2, BestResults.getInstance().get(i));
         }
     }
 
@@ -93,15 +93,12 @@ public final class HallOfFameState implements Playable {
 
                 g.setColorRgb(0, 0, 0);
                 g.drawString(pressText, _x + 1, Y + 1, 40);
-                int n;
                 if (((time - phaseStart) / 400) % 2 == 0) {
                     g.setColorRgb(230, 30, 10);
-                    n = Y;
                 } else {
                     g.setColorRgb(80, 10, 5);
-                    n = Y;
                 }
-                g.drawString(pressText, _x, n, 40);
+                g.drawString(pressText, _x, Y, 40);
                 break;
             case 2:
                 pressText = "The list's been cleared";
@@ -116,11 +113,10 @@ public final class HallOfFameState implements Playable {
     }
 
     private boolean loadHallOfFame() {
-        int free = 0;
-        records = null;
+        backdrop = null;
         host.engineGC(100);
-        records = new RecordList();
-        boolean loaded = records.load("/data/graph/hof");
+        backdrop = new RecordList();
+        boolean loaded = backdrop.load("/data/graph/hof");
         if (loaded == true) {
             KumGraphics g = RecordList.getCanvas();
             final int _y = g.height * 72 / 100;
@@ -132,24 +128,22 @@ public final class HallOfFameState implements Playable {
     }
 
     private void drawRecords(KumGraphics g) {
-        records.draw(g);
+        backdrop.draw(g);
     }
 
     private void drawFrame(KumGraphics g) {
         final int Y = g.height * 72 / 100;
         hallRenderer.render(g, 0, Y);
-        host.getCurrentTimems();
-        int strongTime = elapsedTime();
+        int elapsed = elapsedTime();
 
-        Object constraints = null;
         KumFont f;
         f = KumFont.create(0, 0, 8);
         g.setFont(f);
-        score = f.getHeight();
+        scoreLineHeight = f.getHeight();
 
         drawScores(g);
-        drawPhaseText(g, strongTime);
-        particles.draw(g, fadeAlpha);
+        drawPhaseText(g, elapsed);
+        fade.draw(g, fadeAlpha);
     }
 
     /**
@@ -170,30 +164,29 @@ public final class HallOfFameState implements Playable {
             DebugLog.log(0, "Pre.AaaPreHallOfFame.onStart(): already initialised!");
             return;
         }
-        for (int i = 0; i < 3; ++i) scores[i] = 0;
-        musicStarted = true;
+        for (int i = 0; i < 3; ++i) scoreColors[i] = 0;
+        startSoundPlayed = true;
         this.host = host;
     }
 
     public final void update(int time, int keyState) {
         if (!initialised) return;
-        int strongTime = elapsedTime();
-        if (musicStarted == false && strongTime > 150) {
+        int elapsed = elapsedTime();
+        if (startSoundPlayed == false && elapsed > 150) {
             SoundPlayer.play(SoundEffects.getIn(), 50, 100);
-            musicStarted = true;
+            startSoundPlayed = true;
         }
-        if (hasFireKey(keyState) && strongTime > 500 && finished == false) {
-            particles.initialise();
+        if (hasFireKey(keyState) && elapsed > 500 && finished == false) {
+            fade.initialise();
             finished = true;
-            finishTime = strongTime;
+            finishTime = elapsed;
             SoundPlayer.play(SoundEffects.getOut(), 50, 100);
         }
-        if (finished && strongTime > (finishTime + 500 + 150)) {
+        if (finished && elapsed > (finishTime + 500 + 150)) {
             exitCode = 1;
         }
-        if (strongTime >= 1000 && !hallLoaded) {
+        if (elapsed >= 1000 && !hallLoaded) {
             String s;
-            Object constraints = null;
             GunFun2 g = (GunFun2)host;
             if (g.isMenuThePreviousEntity()) {
                 s = Texter.getScoreListText(false);
@@ -204,10 +197,10 @@ public final class HallOfFameState implements Playable {
             hallLoaded = true;
         }
         fadeAlpha = 100; // full
-        if (strongTime < 650) fadeAlpha = ((strongTime - 150) * 100) / 500;
+        if (elapsed < 650) fadeAlpha = ((elapsed - 150) * 100) / 500;
 
         if (finished) {
-            fadeAlpha = 100 - ((strongTime - finishTime) * 100) / 500;
+            fadeAlpha = 100 - ((elapsed - finishTime) * 100) / 500;
         }
         if (fadeAlpha >= 100) {
             hallRenderer.tick();
@@ -218,12 +211,12 @@ public final class HallOfFameState implements Playable {
 
         if (phase == 0 && pendingPhaseChange) {
             phase = 1;
-            phaseStart = strongTime;
+            phaseStart = elapsed;
             pendingPhaseChange = false;
         }
         if (phase == 1 && pendingPhaseChange) {
             phase = 2;
-            phaseStart = strongTime;
+            phaseStart = elapsed;
             BestResults.getInstance().resetToDefaults();
             BestResults.getInstance().load();
             loadHallOfFame();
@@ -231,26 +224,26 @@ public final class HallOfFameState implements Playable {
             pendingPhaseChange = false;
         }
         if ((phase == 2 || phase == 1) &&
-                strongTime - phaseStart > 5000) {
+                elapsed - phaseStart > 5000) {
             phase = 0;
-            phaseStart = strongTime;
+            phaseStart = elapsed;
         }
-        scores[0] = 250;
-        scores[1] = 150;
-        scores[2] = 100;
+        scoreColors[0] = 250;
+        scoreColors[1] = 150;
+        scoreColors[2] = 100;
     }
     public final void release() {
         hallRenderer = null;
         hallLoaded = false;
-        records = null;
-        particles = null;
+        backdrop = null;
+        fade = null;
         fadeAlpha = 100;
         host = null;
         startTime = 0;
         finished = false;
         initialised = false;
         finishTime = 0;
-        musicStarted = false;
+        startSoundPlayed = false;
         exitCode = 0;
         phase = 0;
         phaseStart = 0;
@@ -258,7 +251,6 @@ public final class HallOfFameState implements Playable {
     }
     private void reloadHallOfFame() {
         initialised = false;
-        int free = 0;
         initialised = loadHallOfFame();
     }
     private static boolean hasFireKey(int keys) {
@@ -290,9 +282,9 @@ public final class HallOfFameState implements Playable {
         finishTime = 0;
         fadeAlpha = 0;
         reloadHallOfFame();
-        particles.initialise();
+        fade.initialise();
         if (initialised) exitCode = 0;
-        musicStarted = false;
+        startSoundPlayed = false;
         hallLoaded = false;
         BestResults.getInstance().load();
     }
@@ -302,12 +294,12 @@ public final class HallOfFameState implements Playable {
      */
     public final void stop() {
         hallRenderer = null;
-        records = new RecordList();
+        backdrop = new RecordList();
     }
 
     private int elapsedTime() {
-        int strongTime = host.getCurrentTimems() - startTime;
-        return strongTime;
+        int elapsed = host.getCurrentTimems() - startTime;
+        return elapsed;
     }
     /**
      * Get exit code of this screen.
