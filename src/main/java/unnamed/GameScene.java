@@ -6,12 +6,12 @@ import zallaria.mobeng.frame.FrameMIDlet;
 
 public final class GameScene implements Playable
 {
-	private MessageBox stage;
+	private MessageBox messageBox;
 	private RecordList backdrop;
-	private FadeTransition effects;
+	private FadeTransition fadeTransition;
 	
     private int score;
-    private int level;
+    private int scorePercent;
 	
     private FrameMIDlet midlet;
 	private boolean ready;
@@ -28,9 +28,9 @@ public final class GameScene implements Playable
 	{
 		this.fade = 100;
 		this.backdrop = new RecordList();
-		this.effects = new FadeTransition();
+		this.fadeTransition = new FadeTransition();
 		this.score = 0;
-		this.level = 0;
+		this.scorePercent = 0;
 		this.midlet = null;
 		this.ready = false;
 		this.startTime = 0;
@@ -97,16 +97,16 @@ public final class GameScene implements Playable
 	}
 	private boolean loadBackground()
 	{
-		final boolean loadedZone = this.backdrop.load("/data/graph/ma");
-		if (loadedZone)
+		final boolean loaded = this.backdrop.load("/data/graph/ma");
+		if (loaded)
 		{
 			final KumGraphics c = RecordList.getCanvas();
 			int y = 1 * c.height / 2;
 			int w = c.width * 63 / 64;
 			int h = 1 * c.height / 2 * 31 / 32;
-			this.stage.drawFrame(c, 0, y, w, h);
+			this.messageBox.drawFrame(c, 0, y, w, h);
 		}
-		return loadedZone;
+		return loaded;
 	}
 	private void drawBackground(final KumGraphics c)
 	{
@@ -115,12 +115,12 @@ public final class GameScene implements Playable
 	private void drawScene(final KumGraphics c)
 	{
 		int y = 1 * c.height / 2;
-		this.stage.render(c, 0, y);
+		this.messageBox.render(c, 0, y);
 		
 		if (this.blinkOn)
 			this.drawScore(c);
 		
-		this.effects.draw(c, this.fade);
+		this.fadeTransition.draw(c, this.fade);
 	}
 	public final void paint(final KumGraphics c)
     {
@@ -159,7 +159,7 @@ public final class GameScene implements Playable
 		// finish if requested
 		if (GameScene.isFirePressed(keys) && elapsedTime > this.TRANSTIME && !this.fired)
 		{
-			this.effects.initialise();
+			this.fadeTransition.initialise();
 			this.fired = true;
 			this.fireTime = elapsedTime;
 			SoundPlayer.play(SoundEffects.getOut(), 50, 100);
@@ -179,7 +179,7 @@ public final class GameScene implements Playable
         {
         	int lev = GameState.getInstance().level;
         	boolean notLast = (lev != GameState.getInstance().getMaxLevel());
-        	this.stage.setText(Texter.getResultText(this.level, notLast));
+        	this.messageBox.setText(Texter.getResultText(this.scorePercent, notLast));
         	this.transitionSent = true;
         }
 		
@@ -191,7 +191,7 @@ public final class GameScene implements Playable
 			this.fade = 100 - (elapsedTime - this.fireTime) * 100 / this.FADETIME;
         if (this.fade >= 100) 
 		{
-            this.stage.tick();
+            this.messageBox.tick();
             this.fade = 100;
 		}
         if (this.fade < 0) this.fade = 0;
@@ -201,13 +201,13 @@ public final class GameScene implements Playable
 	public final void release()
     {
 		this.ready = false;
-		this.stage = null;
+		this.messageBox = null;
 		this.backdrop = null;
-		this.effects = null;
+		this.fadeTransition = null;
 		this.midlet = null;
 
 		this.score = 0;
-		this.level = 0;
+		this.scorePercent = 0;
 		this.fade = 100;
 		this.startTime = 0;
 		this.fired = false;
@@ -238,12 +238,12 @@ public final class GameScene implements Playable
 		this.fireTime = 0;
 		this.fade = 0;
 		this.score = GameState.getInstance().score;
-		this.level = GameState.getInstance().getScorePercent();
+		this.scorePercent = GameState.getInstance().getScorePercent();
 		
-        this.stage = new MessageBox(this.midlet);
+        this.messageBox = new MessageBox(this.midlet);
 		
         this.loadAssets();
-		this.effects.initialise();
+		this.fadeTransition.initialise();
 		if (this.ready)
 		{
 			this.result = STATE_NONE;
@@ -254,7 +254,7 @@ public final class GameScene implements Playable
     }
     public final void stop()
     {
-    	this.stage = null;
+    	this.messageBox = null;
     	this.backdrop = new RecordList();
     }
 	private int elapsedTime()
