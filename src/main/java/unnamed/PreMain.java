@@ -18,28 +18,27 @@ public final class PreMain implements Playable
         PreMain.initScreens();
     }
 
-    @Override
     public final void update(int time, int keyState) {
         if (!initialised) {
             return;
         }
-        final int n2 = this.elapsed();
+        final int elapsed = this.elapsed();
 
         final AirCraft airCraft;
-        if ((airCraft = GameState.getInstance().getObject(n2)) != null) {
+        if ((airCraft = GameState.getInstance().getObject(elapsed)) != null) {
             EntityList.getInstance().addEntity(airCraft);
             GameState.getInstance().spawn();
         }
-        FlightModel.getInstance().update(n2, keyState);
-        ObjectManager.getInstance().update(n2);
-        ParticleManager.getInstance().updateParticles(n2);
-        EffectManager.getInstance().updateEffects(n2);
-        EntityList.getInstance().update(n2);
-        WeaponController.getInstance().update(n2, keyState);
-        IndicatorResources.getInstance().checkHit(n2);
-        StatsHud.getInstance().updateBlink(n2);
+        FlightModel.getInstance().update(elapsed, keyState);
+        ObjectManager.getInstance().update(elapsed);
+        ParticleManager.getInstance().updateParticles(elapsed);
+        EffectManager.getInstance().updateEffects(elapsed);
+        EntityList.getInstance().update(elapsed);
+        WeaponController.getInstance().update(elapsed, keyState);
+        IndicatorResources.getInstance().checkHit(elapsed);
+        StatsHud.getInstance().updateBlink(elapsed);
         Radar.getInstance().isReady();
-        if (GameState.getInstance().isLevelOver(n2)) {
+        if (GameState.getInstance().isLevelOver(elapsed)) {
             if (GameState.getInstance().isGameOver()) {
                 this.nextState = 6;
             }
@@ -49,33 +48,30 @@ public final class PreMain implements Playable
         }
     }
 
-    @Override
     public final void paint(final KumGraphics kumGraphics) {
         if (!initialised) {
             return;
         }
         final long elapsed = this.elapsed();
-        final float x;
-        final float y;
-        final int n = (int) (x = FlightModel.getInstance().getX());
-        final int n2 = (int) (y = FlightModel.getInstance().getY());
-        Background.getInstance().render(kumGraphics, n, n2);
-        ObjectManager.getInstance().renderType(2, kumGraphics, elapsed, n, n2);
-        EntityList.getInstance().drawByType(2, kumGraphics, elapsed, n, n2);
-        EffectManager.getInstance().renderEffects(2, kumGraphics, elapsed, n, n2);
-        ParticleManager.getInstance().renderParticles(2, kumGraphics, elapsed, n, n2);
-        ObjectManager.getInstance().renderType(1, kumGraphics, elapsed, n, n2);
-        EntityList.getInstance().drawByType(1, kumGraphics, elapsed, n, n2);
-        EffectManager.getInstance().renderEffects(1, kumGraphics, elapsed, n, n2);
-        ParticleManager.getInstance().renderParticles(1, kumGraphics, elapsed, n, n2);
-        ObjectManager.getInstance().renderType(0, kumGraphics, elapsed, n, n2);
-        EntityList.getInstance().drawByType(0, kumGraphics, elapsed, n, n2);
-        EffectManager.getInstance().renderEffects(0, kumGraphics, elapsed, n, n2);
-        ParticleManager.getInstance().renderParticles(0, kumGraphics, elapsed, n, n2);
-        WeaponController.getInstance().render(kumGraphics, elapsed, n, n2);
+        final int viewX = (int) FlightModel.getInstance().getX();
+        final int viewY = (int) FlightModel.getInstance().getY();
+        Background.getInstance().render(kumGraphics, viewX, viewY);
+        ObjectManager.getInstance().renderType(2, kumGraphics, elapsed, viewX, viewY);
+        EntityList.getInstance().drawByType(2, kumGraphics, elapsed, viewX, viewY);
+        EffectManager.getInstance().renderEffects(2, kumGraphics, elapsed, viewX, viewY);
+        ParticleManager.getInstance().renderParticles(2, kumGraphics, elapsed, viewX, viewY);
+        ObjectManager.getInstance().renderType(1, kumGraphics, elapsed, viewX, viewY);
+        EntityList.getInstance().drawByType(1, kumGraphics, elapsed, viewX, viewY);
+        EffectManager.getInstance().renderEffects(1, kumGraphics, elapsed, viewX, viewY);
+        ParticleManager.getInstance().renderParticles(1, kumGraphics, elapsed, viewX, viewY);
+        ObjectManager.getInstance().renderType(0, kumGraphics, elapsed, viewX, viewY);
+        EntityList.getInstance().drawByType(0, kumGraphics, elapsed, viewX, viewY);
+        EffectManager.getInstance().renderEffects(0, kumGraphics, elapsed, viewX, viewY);
+        ParticleManager.getInstance().renderParticles(0, kumGraphics, elapsed, viewX, viewY);
+        WeaponController.getInstance().render(kumGraphics, elapsed, viewX, viewY);
         IndicatorResources.getInstance().drawCross(kumGraphics);
         StatsHud.getInstance().draw(kumGraphics);
-        Radar.getInstance().render(kumGraphics, elapsed, n, n2);
+        Radar.getInstance().render(kumGraphics, elapsed, viewX, viewY);
     }
 
     public final void release()
@@ -132,14 +128,12 @@ public final class PreMain implements Playable
         initialised = b;
     }
 
-    @Override
     public final void keyReleased(final int keyAction) {
         if (!initialised) {
             return;
         }
     }
 
-    @Override
     public final void keyPressed(final int keyAction) {
         if (!initialised) {
             return;
@@ -153,7 +147,6 @@ public final class PreMain implements Playable
         }
         FlightModel.getInstance().reset(this.elapsed());
         WeaponController.getInstance().reset(false);
-        GameState.getInstance();
         GameState.getInstance().startLevel(this.elapsed());
         this.nextState = 0;
     }
@@ -171,8 +164,7 @@ public final class PreMain implements Playable
     }
 
     private int elapsed() {
-        final int currentTimems;
-        return (currentTimems = this.midlet.getCurrentTimems()) - this.startTime;
+        return this.midlet.getCurrentTimems() - this.startTime;
     }
 
     public final int getResult() {

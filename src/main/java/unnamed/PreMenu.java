@@ -94,7 +94,6 @@ public final class PreMenu implements Playable
             return;
         }
 
-        this.midlet.getCurrentTimems();
         final int elapsed = this.elapsed();
         int alpha = 100;
 
@@ -146,7 +145,7 @@ public final class PreMenu implements Playable
         this.startTime = this.midlet.getCurrentTimems();
         this.fadingOut = false;
         this.fadeStartTime = 0;
-        this.init();
+        this.loadResources();
         if (initialised) {
             result = 0;
         }
@@ -169,7 +168,7 @@ public final class PreMenu implements Playable
         return splashSuccessfullyLoaded;
     }
 
-    private void init() {
+    private void loadResources() {
         initialised = false;
         boolean success = loadSplash();
         fade.initialise();
@@ -358,8 +357,7 @@ public final class PreMenu implements Playable
     }
 
     private int elapsed() {
-        final int currentTimems;
-        return (currentTimems = this.midlet.getCurrentTimems()) - this.startTime;
+        return this.midlet.getCurrentTimems() - this.startTime;
     }
 
     public final int getResult() {

@@ -43,7 +43,6 @@ public final class PreStartScreen implements Playable
     private boolean checkStartImage()
 	{
 		boolean wrote = false;
-		int splashstartpos = 0;
 		if(this.splash.load("/data/graph/start"))
 		{
 			wrote = true;
@@ -322,7 +321,6 @@ public final class PreStartScreen implements Playable
 			{
 				int currentLevelDisplay = GameState.getInstance().level;
 				int requiredHits = GameState.getRequiredHits(currentLevelDisplay+1);
-				Texter texter = null;
 				String levelText = Texter.getLevelText(currentLevelDisplay+1, GameState.getMaxLevel(), requiredHits);
 				this.messageBox.setText(levelText);
 				this.messageSet = true;
@@ -377,7 +375,6 @@ public final class PreStartScreen implements Playable
 	private void loadStartImage()
 	{
 		this.initialised = false;
-		int splashstartpos = 0;
 		this.initialised = this.checkStartImage();
 	}
 	
