@@ -58,15 +58,15 @@ public final class CommandScheduler
 		if (this.commands[this.consumePtr+1].time < (curTimeMs - this.startTime))
 		{
 			Trajectory tfd = new Trajectory(curTimeMs, 
-				this.commands[this.consumePtr+1].dx,
-				this.commands[this.consumePtr+1].dy,
-				this.commands[this.consumePtr+1].y,
-				this.commands[this.consumePtr+1].x,
+				this.commands[this.consumePtr+1].row,
+				this.commands[this.consumePtr+1].curveType,
+				this.commands[this.consumePtr+1].direction,
+				this.commands[this.consumePtr+1].distance,
 				this.commands[this.consumePtr+1].scale
 				);
 			AirCraft ac = new AirCraft();
-			ac.start(curTimeMs,	this.commands[this.consumePtr+1].type, this.commands[this.consumePtr+1].x, tfd, 
-					this.commands[this.consumePtr+1].flag
+			ac.start(curTimeMs,	this.commands[this.consumePtr+1].type, this.commands[this.consumePtr+1].distance, tfd, 
+					this.commands[this.consumePtr+1].notifyOnHit
 					);
 			this.commands[this.consumePtr+1].consumed = true;
 			++this.consumePtr;
@@ -80,12 +80,12 @@ public final class CommandScheduler
 	private void addCommand(
 			final int time, 
 			final int type, 
-			final int xindex, 
-			final int yindex, 
+			final int distance, 
+			final int direction, 
 			final float scale, 
-			final int dx, 
-			final int dy,
-			final boolean flag
+			final int row, 
+			final int curveType,
+			final boolean notifyOnHit
 			)
 	{
 		if (this.running)
@@ -104,12 +104,12 @@ public final class CommandScheduler
 		this.commands[this.numCommands].consumed = false;
 		this.commands[this.numCommands].time   = time;
 		this.commands[this.numCommands].type   = (short)type;
-		this.commands[this.numCommands].x   = (short)xindex;
-		this.commands[this.numCommands].y   = (short)yindex;
+		this.commands[this.numCommands].distance  = (short)distance;
+		this.commands[this.numCommands].direction = (short)direction;
 		this.commands[this.numCommands].scale  = scale;
-		this.commands[this.numCommands].dx  = (short)dx;
-		this.commands[this.numCommands].dy  = (short)dy;
-		this.commands[this.numCommands].flag   = flag;
+		this.commands[this.numCommands].row       = (short)row;
+		this.commands[this.numCommands].curveType = (short)curveType;
+		this.commands[this.numCommands].notifyOnHit = notifyOnHit;
 		++this.numCommands;
 	}
 	
@@ -156,98 +156,98 @@ public final class CommandScheduler
 	public final static CommandScheduler
 		generate(
 			final int levelNum, 
-			final int levelEnd,
+			final int levelCount,
 			final int timeEnd,
 			final int timeStart,
 			final int numCmds,
-			final int numSpecs
+			final int numCarriers
 			)
 	{
 		CommandScheduler retval = new CommandScheduler();
 	
-		final int lev = (levelNum+1) * 100 / levelEnd;
+		final int difficulty = (levelNum+1) * 100 / levelCount;
 		
-		final int[] cmdSpecs = new int[numSpecs];
-		if (numSpecs > 0)
-			for(int i = 0; i < numSpecs; i++)
-				cmdSpecs[i] = numCmds * nextRandom() / 32767;
+		final int[] carriers = new int[numCarriers];
+		if (numCarriers > 0)
+			for(int i = 0; i < numCarriers; i++)
+				carriers[i] = numCmds * nextRandom() / 32767;
 		
 		for(int cmdptr = 0; cmdptr < numCmds; )
 		{
 			// number per wave (1..3)
-			int algolev = 1;
+			int waveSize = 1;
 			int nextint = nextInt(100);
-			if (nextint > 80) algolev = 2;
-			if (nextint > 90) algolev = 3;
-			if (numCmds - cmdptr < algolev) algolev = numCmds - cmdptr;
+			if (nextint > 80) waveSize = 2;
+			if (nextint > 90) waveSize = 3;
+			if (numCmds - cmdptr < waveSize) waveSize = numCmds - cmdptr;
 			
 			int timeAdd = timeStart + (timeEnd - timeStart) * nextInt(500) / 500;
-			int peers = 0;
+			int waveDelay = 0;
 			
 			nextint = nextInt(100);
-			if (nextint > 50) peers = 1 * 1000;
-			if (nextint > 80) peers = 2 * 1000;
+			if (nextint > 50) waveDelay = 1 * 1000;
+			if (nextint > 80) waveDelay = 2 * 1000;
 			
-			int y;
+			int direction;
 			
 			int type = nextInt(3);
 			if 		(type == 0) { type = 0; }
 			else if (type == 1) { type = 1; }
 			else                { type = 2; }
 			
-			int x;
+			int distance;
 			nextint = nextInt(3);
-			     if (nextint == 0) { x = 2; }
-			else if (nextint == 1) { x = 1; }
-			else                   { x = 0; }
+			     if (nextint == 0) { distance = 2; }
+			else if (nextint == 1) { distance = 1; }
+			else                   { distance = 0; }
 			
 			nextint = nextInt(2);
-			if      (nextint == 0) { y = 0; }
-			else                   { y = 1; }
+			if      (nextint == 0) { direction = 0; }
+			else                   { direction = 1; }
 			
 			// parabola over a random value in 0..1
 			final float t = nextFloat();
-			final float maxx = (50.0f - lev) / 50.f;
+			final float maxx = (50.0f - difficulty) / 50.f;
 			final float scale2 = (maxx * t * t - (maxx+1.f)*t + 1);
 			
 			final float scale = 0.75f + scale2;
 			
-			int dx, dy;
+			int row, curveType;
 			
-			if (algolev > 1)
+			if (waveSize > 1)
 			{
 				if (nextInt(2) == 0)
-					dx = 40 + 4;
+					row = 40 + 4;
 				else
-					dx = 49 - 2;
+					row = 49 - 2;
 			}
 			else
 			{
-				dx = nextInt(50-4);
+				row = nextInt(50-4);
 			}
 				
 			nextint = nextInt(4);
-			     if (nextint == 0) dy = 0;
-			else if (nextint == 1) dy = 1;
-			else if (nextint == 2) dy = 2;
-			else                   dy = 3;
+			     if (nextint == 0) curveType = 0;
+			else if (nextint == 1) curveType = 1;
+			else if (nextint == 2) curveType = 2;
+			else                   curveType = 3;
 			
-			for(int i = 0; i < algolev; i++, ++dx)
+			for(int i = 0; i < waveSize; i++, ++row)
 			{
-				boolean flag = false;
-				if (numSpecs > 0)
+				boolean notifyOnHit = false;
+				if (numCarriers > 0)
 				{
-					for(int j = 0; j < numSpecs; j++)
+					for(int j = 0; j < numCarriers; j++)
 					{
-						if (cmdptr == cmdSpecs[j])
-							flag = true;
+						if (cmdptr == carriers[j])
+							notifyOnHit = true;
 					}
 				}
 				
-				retval.addCommand(timeAdd, type, x, y, scale, dx, dy, flag);
+				retval.addCommand(timeAdd, type, distance, direction, scale, row, curveType, notifyOnHit);
 				
 				// delay the rest of the wave
-				if (i == 0) timeAdd += peers;
+				if (i == 0) timeAdd += waveDelay;
 				if (timeAdd > timeEnd) timeAdd = timeEnd;
 				++cmdptr;
 			}
@@ -265,12 +265,12 @@ public final class CommandScheduler
 		public boolean consumed = true;
 		public int time = 1000000000;
 		public short type = 0;
-		public short x = 0;
-		public short y = 0;
+		public short distance = 0;
+		public short direction = 0;
 		public float scale = 1.f;
-		public short dx = 0;
-		public short dy = 0;
-		public boolean flag = false;
+		public short row = 0;
+		public short curveType = 0;
+		public boolean notifyOnHit = false;
 	}
 	
 	public Command[] commands = new Command[MAX_COMMANDS];

@@ -6,9 +6,9 @@ public final class GameState {
 
     private static final int[] LEVEL_TARGETS = { 200 / 10, 400 / 10, 500 / 10, 600 / 10, 900 / 10 };
 
-    private static final int[] BURST_SIZES = { 1, 2, 2, 2, 2 };
+    private static final int[] UPGRADE_CARRIERS = { 1, 2, 2, 2, 2 };
 
-    private static final int[] SPAWN_INTERVALS = { 2000, 1000, 1000, 1000, 1000 };
+    private static final int[] EARLIEST_SPAWN_TIMES = { 2000, 1000, 1000, 1000, 1000 };
 
     private static final int[] REQUIRED_HITS = { 200 / 10, 400 / 10, 600 / 10, 800 / 10, 0 * 1000 };
 
@@ -48,7 +48,7 @@ public final class GameState {
     }
 
     public final void init() {
-        if ((LEVEL_DURATIONS.length != 5) || (LEVEL_TARGETS.length != 5) || (BURST_SIZES.length != 5) || (SPAWN_INTERVALS.length != 5)) {
+        if ((LEVEL_DURATIONS.length != 5) || (LEVEL_TARGETS.length != 5) || (UPGRADE_CARRIERS.length != 5) || (EARLIEST_SPAWN_TIMES.length != 5)) {
             DebugLog.log(0, "Cannot initialise game, internal data structures error!");
         } else {
             totalTargets = 0;
@@ -95,7 +95,7 @@ public final class GameState {
 
         int levelIndex = level - 1;
 
-        levels[levelIndex] = CommandScheduler.generate(levelIndex, 5, LEVEL_DURATIONS[levelIndex], SPAWN_INTERVALS[levelIndex], LEVEL_TARGETS[levelIndex], BURST_SIZES[levelIndex]);
+        levels[levelIndex] = CommandScheduler.generate(levelIndex, 5, LEVEL_DURATIONS[levelIndex], EARLIEST_SPAWN_TIMES[levelIndex], LEVEL_TARGETS[levelIndex], UPGRADE_CARRIERS[levelIndex]);
 
         levels[levelIndex].start((int) time);
 

@@ -48,12 +48,12 @@ public final class Trajectory {
         return (int) (baseDistance * gameSpeed);
     }
 
-    public Trajectory(long sTime, int wR, int wT, int wD, int dType, float spd) {
-        startTime = sTime;
-        row = wR;
-        curveType = wT;
-        direction = wD;
-        speed = scaledDistance(dType, spd);
+    public Trajectory(long startTime, int row, int curveType, int direction, int distanceType, float speedScale) {
+        this.startTime = startTime;
+        this.row = row;
+        this.curveType = curveType;
+        this.direction = direction;
+        speed = scaledDistance(distanceType, speedScale);
         finished = false;
         prevX = -1000;
         prevY = -1000;
