@@ -27,7 +27,7 @@ public final class AirCraft {
     private int offsetX = 0;                // Offset in message pixels.
     private int offsetY = 0;                // Offset in message pixels.
     private int lastX = -100000;
-    private int hitRadius = 100;
+    private int smokeSpacing = 100;
 
     // Screen reference.
     private static int scaleX = 100;
@@ -73,9 +73,9 @@ public final class AirCraft {
         typeIndex = newTypeIndex;
         distIndex = newDistIndex;
         path = trajectory;
-        hitRadius = Smoke.getSpriteSize();
+        smokeSpacing = Smoke.getSpriteSize();
 
-        // Compute offset where the shells are shot.
+        // Compute offset where the smoke is emitted.
         final int width = AirCraft.sprites[newTypeIndex][0][0].getWidth();
         final int height = AirCraft.sprites[newTypeIndex][0][0].getHeight();
         final int visibleAreaX = 2000;
@@ -108,15 +108,15 @@ public final class AirCraft {
             }
         }
 
-        // Distant aircraft get scaled-down offsets and shell spacing.
+        // Distant aircraft get scaled-down offsets and smoke spacing.
         if (newDistIndex == 1) {
             offsetX *= 0.7f;
             offsetY *= 0.7f;
-            hitRadius *= 0.7f;
+            smokeSpacing *= 0.7f;
         } else if (newDistIndex == 2) {
             offsetX *= 0.4f;
             offsetY *= 0.4f;
-            hitRadius *= 0.4f;
+            smokeSpacing *= 0.4f;
         }
 
         timer = (RandomSource.nextInt() % 3000) - 2000;
@@ -176,13 +176,13 @@ public final class AirCraft {
     public final boolean applyDamage(final long time, final int x, final int y) {
         // Compute damage and remember if the aircraft is dead before the current hit.
         int hit = computeDamage(time, x, y);
-        final boolean dead1 = health <= 0 ? true : false;
+        final boolean wasDead = health <= 0 ? true : false;
 
         health -= hit;
 
         // See if it is destroyed now, and return the status.
-        final boolean dead2 = health <= 0 ? true : false;
-        if (dead1 == false && dead2 == true) {
+        final boolean isDead = health <= 0 ? true : false;
+        if (wasDead == false && isDead == true) {
             return true;
         } else {
             return false;
@@ -218,7 +218,7 @@ public final class AirCraft {
         return acIndex;
     }
 
-    private void spawnSmoke(final long now, final int x, final int y) {
+    private void spawnExplosion(final long now, final int x, final int y) {
         final int x0 = x;
         final int y0 = y;
 
@@ -279,7 +279,7 @@ public final class AirCraft {
         }
     }
 
-    private void fireShell(final long now, final int x, final int y) {
+    private void emitSmoke(final long now, final int x, final int y) {
         int state = path.getState(now);
         int dir = 1;
         if (state == 7) dir = 0;
@@ -295,22 +295,22 @@ public final class AirCraft {
         if (dir == 0) pX = x - offsetX;
 
         // Flag set once the aircraft has lost health.
-        int state_flag_used = 0;
-        int enemy_health = 100;
+        int damaged = 0;
+        int fullHealth = 100;
 
-        if (typeIndex == 0) enemy_health = 70;
-        if (typeIndex == 1) enemy_health = 50;
-        if (typeIndex == 2) enemy_health = 40;
+        if (typeIndex == 0) fullHealth = 70;
+        if (typeIndex == 1) fullHealth = 50;
+        if (typeIndex == 2) fullHealth = 40;
 
-        if (health < enemy_health) state_flag_used = 1;
+        if (health < fullHealth) damaged = 1;
 
         // An undamaged balloon emits no smoke.
-        if (typeIndex == 2 && state_flag_used == 0) {
+        if (typeIndex == 2 && damaged == 0) {
             return;
         }
 
         final Smoke smoke = new Smoke();
-        smoke.start(now, state_flag_used, distIndex, pX, pY);
+        smoke.start(now, damaged, distIndex, pX, pY);
 
         {
             ObjectManager.getInstance().add(smoke);
@@ -340,9 +340,9 @@ public final class AirCraft {
         final long dt = t - lastTime;
         lastTime = t;
 
-        // Fire shells?
-        if (Math.abs(x0 - lastX) > hitRadius) {
-            fireShell(t, x0, y0);
+        // Emit smoke?
+        if (Math.abs(x0 - lastX) > smokeSpacing) {
+            emitSmoke(t, x0, y0);
             lastX = x0;
         }
 
@@ -352,7 +352,7 @@ public final class AirCraft {
 
             // Explosion timer finished?
             if (timer < 0) {
-                spawnSmoke(t, x0, y0);
+                spawnExplosion(t, x0, y0);
                 explode((int) t, x0, y0);
             }
         }
@@ -360,7 +360,7 @@ public final class AirCraft {
         // Death?
         if (health <= 0 && state == 1) {
             state = 2;
-            spawnSmoke(t, x0, y0);
+            spawnExplosion(t, x0, y0);
 
             // If no timer remains, explode immediately.
             if (timer <= 0) {
@@ -369,7 +369,7 @@ public final class AirCraft {
         }
 
         if (state == 2 && (RandomSource.nextInt() % 7) == 0) {
-            spawnSmoke(t, x0, y0);
+            spawnExplosion(t, x0, y0);
         }
 
         return true;

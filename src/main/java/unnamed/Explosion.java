@@ -19,7 +19,7 @@ public final class Explosion
   private static final int NUM_STAGES = 10;
   
   // The duration of an explosion in milliseconds.
-  private static final int DURATION1   = 666;
+  private static final int DURATION    = 666;
   
   private static GameSprite[][] frames = new GameSprite[4][NUM_STAGES];
 
@@ -119,7 +119,7 @@ public final class Explosion
     }
 
     // Turn off the active state if the explosion has run it's course
-    if (elapsedTime >= DURATION1)
+    if (elapsedTime >= DURATION)
     {
       state = 0;
     }
@@ -154,7 +154,7 @@ public final class Explosion
     }
 
     // Nothing to draw if the explosion has run it's course
-    if (elapsedTime >= DURATION1)
+    if (elapsedTime >= DURATION)
     {
       return true;
     }
@@ -166,9 +166,9 @@ public final class Explosion
     xFrontLayerRel = (g2.width/2) - ((xFrontLayerRel-originX)*x)/1000;
     yFrontLayerRel = (g2.height/2) - ((yFrontLayerRel-originY)*y)/1000;
 
-    // Work out which frame of animation should be drawn. ie: elapsedTime/DURATION1*NUM_STAGES, but we need to work with
+    // Work out which frame of animation should be drawn. ie: elapsedTime/DURATION*NUM_STAGES, but we need to work with
     // integer values only.
-    frame = (elapsedTime)/(DURATION1/NUM_STAGES);
+    frame = (elapsedTime)/(DURATION/NUM_STAGES);
     
     
     if (frame < NUM_STAGES)

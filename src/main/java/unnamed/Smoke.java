@@ -43,7 +43,7 @@ public final class Smoke
   public int state = -1;
 
   // The colour and size of the animation to play
-  private int size = 0;
+  private int color = 0;
   public int variant = 0;
 
   // The current position and velocity.
@@ -285,7 +285,7 @@ public final class Smoke
   // This function starts a smoke puff at the given location with a random
   // drift velocity.
   //
-  public final boolean start(long simTime, int s, int v, int x, int y)
+  public final boolean start(long simTime, int c, int v, int x, int y)
   {
     if (loaded==false)
     {
@@ -296,7 +296,7 @@ public final class Smoke
     startTime = simTime;
     lastTime = startTime;
 
-    size = s;
+    color = c;
     variant = v;
 
     // The smoke starts at the given position
@@ -391,24 +391,24 @@ public final class Smoke
     // Work out which frame of the particle's sprite to animate.
     n = (int)((elapsedTime*SMOKE_PUFF_DURATION)/SMOKE_PUFF_TIME);
     
-    int rtype;
+    int sizeIndex;
     
     // The variant selects the puff size
-    rtype = 0;
+    sizeIndex = 0;
     if(variant == 2)
     {
-      rtype = 2;
+      sizeIndex = 2;
     }
     if(variant == 1)
     {
-      rtype = 1;
+      sizeIndex = 1;
     }
     if(variant == 0)
     {
-      rtype = 0;
+      sizeIndex = 0;
     }
 
-    sprites[size][rtype][n].draw(g2,xFrontLayerRel,yFrontLayerRel);
+    sprites[color][sizeIndex][n].draw(g2,xFrontLayerRel,yFrontLayerRel);
     
     return true;
   }
