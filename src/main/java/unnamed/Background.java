@@ -78,8 +78,6 @@ public final class Background
     w = frontTiles[0].getWidth();
     h = frontTiles[0].getHeight();
 
-    frontTiles[2].getWidth();
-    
     // Draw the front and back tiles at two different relative positions
     frontTiles[0].draw(g2,-xFrontLayerRel+(0)*w,-yFrontLayerRel);
     frontTiles[1].draw(g2,-xFrontLayerRel+(1)*w,-yFrontLayerRel);

@@ -89,7 +89,6 @@ public final class Configuration
     if (flagBugs!=null)
     {
       rmsLimited                        = (flagBugs.indexOf("RmsLimited")>=0);
-      flagBugs.indexOf("stringWidthLineBreak");
       fullScreenInPaint                 = (flagBugs.indexOf("fullScreenInPaint")>=0);
       fullScreenInShowNotify            = (flagBugs.indexOf("fullScreenInShowNotify")>=0);
       losesFullScreen                   = (flagBugs.indexOf("losesFullScreen")>=0);

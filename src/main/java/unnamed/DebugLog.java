@@ -20,7 +20,7 @@ import zallaria.mobeng.frame.FrameMIDlet;
  */
 public final class DebugLog
 {
-	final static private int levelCodes[]={'1','1','2','2','3','3','5'};
+	final static private int consoleKeys[]={'1','1','2','2','3','3','5'};
 	private static boolean enabled = true, consoleActive = false;
 	private static boolean clearLog = false;
 	private static FrameMIDlet midlet = null;
@@ -134,20 +134,20 @@ public final class DebugLog
 		{
 			int xi = 0;
 			found = true;
-			int levelCodesN = levelCodes.length;
+			int consoleKeysN = consoleKeys.length;
 			int keyHistoryN = keyHistory.length;
 			DebugLog.keyHistoryCur++;
 			DebugLog.keyHistoryCur %= keyHistoryN;
 			DebugLog.keyHistory[DebugLog.keyHistoryCur] = key;
 			{
-				for(xi = 0; (xi < levelCodesN) && found; xi++)
+				for(xi = 0; (xi < consoleKeysN) && found; xi++)
 				{
-					int matchSpot = DebugLog.keyHistoryCur-(levelCodesN-1)+xi;
+					int matchSpot = DebugLog.keyHistoryCur-(consoleKeysN-1)+xi;
 					if(matchSpot < 0)
 					{
 						matchSpot += keyHistoryN;
 					}
-					if(levelCodes[xi] != DebugLog.keyHistory[matchSpot])
+					if(consoleKeys[xi] != DebugLog.keyHistory[matchSpot])
 					{
 						found = false;
 					}

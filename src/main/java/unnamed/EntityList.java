@@ -53,27 +53,24 @@ public final class EntityList {
   */
  public final int countHits(long time, int X, int Y) {
     int hits=0;
-    boolean hit;
     Enumeration Ent = entities.elements();
     while (Ent.hasMoreElements()) {
      AirCraft E = (AirCraft)Ent.nextElement();
-     if (hit=E.applyDamage(time, X, Y)) hits++;
+     if (E.applyDamage(time, X, Y)) hits++;
     }
   return hits;
  }
  public final boolean isAnyActive(long time) {
     Enumeration Ent = entities.elements();
-    AirCraft E;
     while (Ent.hasMoreElements()) {
-     if ( (E = (AirCraft)Ent.nextElement()).isDestroyed() == false ) return true;
+     if ( ((AirCraft)Ent.nextElement()).isDestroyed() == false ) return true;
     }
     return false;
  }
  public final boolean anyCollides(long time, int X, int Y) {
     Enumeration Ent = entities.elements();
-    AirCraft E;
     while (Ent.hasMoreElements()) {
-     if ( (E = (AirCraft)Ent.nextElement()).isHit(time, X, Y) == true ) return true;
+     if ( ((AirCraft)Ent.nextElement()).isHit(time, X, Y) == true ) return true;
     }
     return false;
  }

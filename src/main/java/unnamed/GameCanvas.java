@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 import zallaria.mobeng.frame.FrameMIDlet;
@@ -103,7 +102,7 @@ public final class GameCanvas extends Canvas
 	public void setFullScreenMode(boolean fullScreenMode) 
 	{
 		super.setFullScreenMode(fullScreenMode);
-		((Displayable) this).setTitle(null);
+		setTitle(null);
 		
 		if (fullScreenMode)
 			this.midlet.fullScreenModeHasBeenSetUp();

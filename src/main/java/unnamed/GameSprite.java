@@ -100,8 +100,8 @@ public final class GameSprite
 				return null;
 			}
 		
-			spr.refX = (int)((((short)bytes[0]) << 8) | (bytes[1] & 0xFF));
-			spr.refY = (int)((((short)bytes[2]) << 8) | (bytes[3] & 0xFF));
+			spr.refX = (((short)bytes[0]) << 8) | (bytes[1] & 0xFF);
+			spr.refY = (((short)bytes[2]) << 8) | (bytes[3] & 0xFF);
 			
 			// read picture file and use that for the sprite
 			spr.image = Image.createImage(filename + ".png");

@@ -78,7 +78,7 @@ public final class IndicatorResources {
             DebugLog.log(0, "Error(CH), Resources not initialised");
             return false;
         }
-        crossFrames[crossIndex].draw(g, (int)(g.width >> 1), (int)(g.height >> 1));
+        crossFrames[crossIndex].draw(g, g.width >> 1, g.height >> 1);
         return true;
     }
 

@@ -104,16 +104,16 @@ public final class KeyActions
             case Canvas.FIRE: keyname = "FIRE"; break;
 
             case Canvas.GAME_A:
-                keyname = (keyCodes[1] != -53687092) ? ((Canvas) canvas).getKeyName(keyCodes[1]) : "(?)";
+                keyname = (keyCodes[1] != -53687092) ? canvas.getKeyName(keyCodes[1]) : "(?)";
                 break;
             case Canvas.GAME_B:
-                keyname = (keyCodes[2] != -53687092) ? ((Canvas) canvas).getKeyName(keyCodes[2]) : "(?)";
+                keyname = (keyCodes[2] != -53687092) ? canvas.getKeyName(keyCodes[2]) : "(?)";
                 break;
             case Canvas.GAME_C:
-                keyname = (keyCodes[3] != -53687092) ? ((Canvas) canvas).getKeyName(keyCodes[3]) : "(?)";
+                keyname = (keyCodes[3] != -53687092) ? canvas.getKeyName(keyCodes[3]) : "(?)";
                 break;
             case Canvas.GAME_D:
-                keyname = (keyCodes[4] != -53687092) ? ((Canvas) canvas).getKeyName(keyCodes[4]) : "(?)";
+                keyname = (keyCodes[4] != -53687092) ? canvas.getKeyName(keyCodes[4]) : "(?)";
                 break;
 
             default:

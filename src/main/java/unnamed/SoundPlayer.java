@@ -50,7 +50,7 @@ public final class SoundPlayer {
 
         if (initialised) {
             DebugLog.log(1, "Sound.init(): isInitialised, calling deInit()" );
-            deInit2();
+            deInit();
         }
         
         int status = -1;
@@ -95,7 +95,7 @@ public final class SoundPlayer {
      * Clean up sound engine internals.
      * @return 0
      */
-    public static synchronized int deInit2() {
+    public static synchronized int deInit() {
         
         stopPlayer();
 
@@ -233,7 +233,6 @@ public final class SoundPlayer {
                     
                     // wait before measuring the start lag
                     try {
-                        Thread.currentThread();
                         Thread.sleep(200);
                     } catch (Exception e) {
                     }
@@ -285,7 +284,6 @@ public final class SoundPlayer {
      * @return the prefetched player, or null if the file is missing
      */
     private static Player createPlayer(final SoundSample sfx) throws Exception {
-        final Object anchor = null;
         final String filename = sfx.path;
         final InputStream in = filename.getClass().getResourceAsStream(filename);
         if (in == null) {

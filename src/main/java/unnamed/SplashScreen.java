@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -28,9 +27,9 @@ public final class SplashScreen {
     public final void setProgress(final int newProgress) {
         progress = newProgress;
 
-        ((Canvas)(canvas)).repaint();
+        canvas.repaint();
 
-        try { Thread.currentThread().sleep(10); } catch(Exception exception) { }
+        try { Thread.sleep(10); } catch(Exception exception) { }
     } 
 
     public final void paint(final KumGraphics g) {
@@ -43,7 +42,6 @@ public final class SplashScreen {
                 splashLoader.draw(g);
         }
 
-        KumFont.create(0, 0, 16).getHeight();
         int x, y;
 
         // Loading meter.

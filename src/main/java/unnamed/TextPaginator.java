@@ -66,7 +66,7 @@ public final class TextPaginator
       
     
     //  actual font height
-    fontheight = (int)wfont.getHeight();
+    fontheight = wfont.getHeight();
       
       
     //  compute page details

@@ -7,7 +7,7 @@ public final class Texter
 {
     
     
-    private static String playerName = "?";
+    private static String pauseKeyName = "?";
 
 
     private static String [] levelEndTexts = {
@@ -331,8 +331,8 @@ public final class Texter
     
     public static String getHelpText ()
     {
-        playerName = KeyActions.getKeyNameOfAction (Canvas.GAME_A);
-        return helpIntroText + playerName + helpEndText;
+        pauseKeyName = KeyActions.getKeyNameOfAction (Canvas.GAME_A);
+        return helpIntroText + pauseKeyName + helpEndText;
     }
     
     

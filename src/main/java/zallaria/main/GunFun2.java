@@ -258,7 +258,7 @@ public class GunFun2 extends FrameMIDlet  {
 	
 	public void onStop() {
 	
-		SoundPlayer.deInit2();
+		SoundPlayer.deInit();
 		  
 		gameScreen      .release();
 		briefingScreen  .release();
