@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 import zallaria.mobeng.frame.FrameMIDlet;
@@ -44,14 +45,14 @@ public final class GameScene implements Playable
 	{
 		final String str = "Total score: " + this.score;
 		
-		KumFont mnfont = KumFont.create(0, 0, 8);
+		KumFont mnfont = KumFont.create(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		int sw = mnfont.stringWidth(str);
 		g.setFont(mnfont);
 		int sh = mnfont.getHeight();
 		
 		if (sh < g.height / 6)
 		{
-			KumFont mnfont2 = KumFont.create(0, 0, 0);
+			KumFont mnfont2 = KumFont.create(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 			int sw2 = mnfont2.stringWidth(str);
 			if (sw2 < g.width * 62 / 64)
 			{
@@ -63,7 +64,7 @@ public final class GameScene implements Playable
 			
 			if (sh < g.height / 6)
 			{
-				KumFont mnfont3 = KumFont.create(0, 0, 16);
+				KumFont mnfont3 = KumFont.create(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 				int sw3 = mnfont3.stringWidth(str);
 
 				if (sw3 < g.width * 62 / 64)

@@ -1,6 +1,8 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 import zallaria.main.GunFun2;
 import zallaria.mobeng.frame.FrameMIDlet;
@@ -38,7 +40,7 @@ public final class HallOfFameState implements Playable {
     private void drawScoreLine(KumGraphics g, int i, int y, int n) {
         String scoreString = i + 1 + ". SCORE: " + n;
 
-        KumFont f = KumFont.create(0, 0, 8);
+        KumFont f = KumFont.create(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(f);
         int W = f.stringWidth(scoreString);
 
@@ -50,12 +52,12 @@ public final class HallOfFameState implements Playable {
 
         // dark shadow first, then the bright text
         g.setColorRgb(red / 10, green / 10, blue / 10);
-        g.drawString(scoreString, X + 1, Y, 20);
-        g.drawString(scoreString, X, Y + 1, 20);
+        g.drawString(scoreString, X + 1, Y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(scoreString, X, Y + 1, Graphics.TOP | Graphics.LEFT);
 
         g.setColorRgb(red, green, blue);
-        g.drawString(scoreString, X, Y, 20);
-        g.drawString(scoreString, X, Y - 1, 20);
+        g.drawString(scoreString, X, Y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(scoreString, X, Y - 1, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -83,29 +85,29 @@ public final class HallOfFameState implements Playable {
                 pressText = KeyActions.getKeyNameOfAction(Canvas.GAME_B);
                 pressText = "Press " + pressText + " to clear";
                 g.setColorRgb(0, 0, 0);
-                g.drawString(pressText, _x + 1, Y + 1, 40);
+                g.drawString(pressText, _x + 1, Y + 1, Graphics.BOTTOM | Graphics.RIGHT);
                 g.setColorRgb(130, 100, 30);
-                g.drawString(pressText, _x, Y + 1, 40);
+                g.drawString(pressText, _x, Y + 1, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             case 1:
                 pressText = KeyActions.getKeyNameOfAction(Canvas.GAME_B);
                 pressText = "Confirm with " + pressText;
 
                 g.setColorRgb(0, 0, 0);
-                g.drawString(pressText, _x + 1, Y + 1, 40);
+                g.drawString(pressText, _x + 1, Y + 1, Graphics.BOTTOM | Graphics.RIGHT);
                 if (((time - phaseStart) / 400) % 2 == 0) {
                     g.setColorRgb(230, 30, 10);
                 } else {
                     g.setColorRgb(80, 10, 5);
                 }
-                g.drawString(pressText, _x, Y, 40);
+                g.drawString(pressText, _x, Y, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             case 2:
                 pressText = "The list's been cleared";
                 g.setColorRgb(0, 0, 0);
-                g.drawString(pressText, _x + 1, Y + 1, 40);
+                g.drawString(pressText, _x + 1, Y + 1, Graphics.BOTTOM | Graphics.RIGHT);
                 g.setColorRgb(250, 180, 30);
-                g.drawString(pressText, _x, Y, 40);
+                g.drawString(pressText, _x, Y, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             default:
                 DebugLog.log(0, "Error! Uknown listResetingState!");
@@ -137,7 +139,7 @@ public final class HallOfFameState implements Playable {
         int elapsed = elapsedTime();
 
         KumFont f;
-        f = KumFont.create(0, 0, 8);
+        f = KumFont.create(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(f);
         scoreLineHeight = f.getHeight();
 

@@ -1,6 +1,8 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 import zallaria.mobeng.frame.FrameMIDlet;
 
@@ -35,14 +37,14 @@ public final class HelpScreen implements Playable {
     // Internal ////////////////////////////////////////////////////////////////
     private static void drawPrompt(final KumGraphics g) {
 
-        g.setFont(KumFont.create(0, 0, 8));
+        g.setFont(KumFont.create(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         String s = "Press Fire for menu.";
         int y = g.height * 1 / 3;
         
         g.setColorRgb(0, 0, 0);
-        g.drawString(s, g.width, y, 40);
+        g.drawString(s, g.width, y, Graphics.BOTTOM | Graphics.RIGHT);
         g.setColorRgb(150, 110, 35);
-        g.drawString(s, g.width, y, 40);
+        g.drawString(s, g.width, y, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     private boolean loadHelpImage() {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Font;
+
 import zallaria.mobeng.frame.FrameMIDlet;
 
 /**
@@ -59,7 +61,7 @@ public final class MessageBox {
                         height    ,
                         dx, dy);
 
-        final KumFont f = KumFont.create(0, 0, 8);
+        final KumFont f = KumFont.create(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
         textBox = new ScrollLog(f,
                                 x + shadowSize + 3, y + 1, width - shadowSize - 4,

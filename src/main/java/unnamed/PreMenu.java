@@ -1,6 +1,8 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 import zallaria.mobeng.frame.FrameMIDlet;
 
@@ -199,12 +201,12 @@ public final class PreMenu implements Playable
 
         itemHeight = itemsArea / menuItems.length;
 
-        font = KumFont.create(0, 0, 0);
+        font = KumFont.create(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         fontHeight = font.getHeight();
 
         if ((fontHeight >= itemHeight) || (font.stringWidth(menuItems[3]) > width))
         {
-            font = KumFont.create(0, 0, 8); // fall back to a smaller font
+            font = KumFont.create(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL); // fall back to a smaller font
             fontHeight = font.getHeight();
         }
 
@@ -255,17 +257,17 @@ public final class PreMenu implements Playable
             if (shadowsOnly)
             {
                 g.setColorRgb(51, 36, 16);
-                g.drawString(menuItems[i], offsetLeft + 1, offsetTop + 1, 17);
+                g.drawString(menuItems[i], offsetLeft + 1, offsetTop + 1, Graphics.TOP | Graphics.HCENTER);
             }
             else if (i == selection)
             {
                 g.setColorRgb(255, 180, 80);
-                g.drawString(menuItems[i], offsetLeft, offsetTop, 17);
+                g.drawString(menuItems[i], offsetLeft, offsetTop, Graphics.TOP | Graphics.HCENTER);
             }
             else
             {
                 g.setColorRgb(254, 217, 167);
-                g.drawString(menuItems[i], offsetLeft, offsetTop, 17);
+                g.drawString(menuItems[i], offsetLeft, offsetTop, Graphics.TOP | Graphics.HCENTER);
             }
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /*
  * Scrolling text log drawn from its top left corner.
  */
@@ -126,7 +128,7 @@ public final class ScrollLog
             graphics.setColor (color);
             graphics.setFont (font);
             graphics.drawString (lines [index].toString (), originX, originY + (i * lineHeight),
-                                 20);
+                                 Graphics.TOP | Graphics.LEFT);
         }
     }
     

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -59,7 +60,7 @@ public final class SplashScreen {
         }
 
         // Text label in the loading meter.
-        g.setFont(KumFont.create(0, 0, 0)); final int fontHeight = g.font.getHeight();
+        g.setFont(KumFont.create(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM)); final int fontHeight = g.font.getHeight();
         x = rectX + (rectWidth / 2); y = rectY + (rectHeight / 2) - (fontHeight / 2);
         g.setColorRgb(0x00, 0x00, 0x00);  g.drawString("" + progress + " %", x + 1, y, Graphics.HCENTER | Graphics.TOP);
         g.drawString("" + progress + " %", x + 1, y + 1, Graphics.HCENTER | Graphics.TOP);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -169,7 +170,7 @@ public final class StatsHud
 		
 		StatsHud.drawMarker(c, requiredPercent, x-c.width/64-x0, y+c.height/64-y0, (requiredPercent <= hitPercent));
 		
-		final KumFont mnfont = KumFont.create(0, 0, 16);
+		final KumFont mnfont = KumFont.create(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 		c.setFont(mnfont);
         
 		final int x2 = c.width*1/64;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Weapon controllers, firing mechanics and post fire actions.
  */
@@ -162,7 +165,7 @@ public final class WeaponController {
 
     private static boolean drawLevelUpMessage(KumGraphics gfx) {
         try {
-            final KumFont font = KumFont.create(0, 0, 0);
+            final KumFont font = KumFont.create(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
             gfx.setFont(font);
             final String primaryString = "WEAPON UPGRADE";
             final String secondaryString = "Upgrades: " + upgradeCount;
@@ -174,15 +177,15 @@ public final class WeaponController {
 
             // Draw shadow
             gfx.setColorRgb(100, 100, 80);
-            gfx.drawString(primaryString, w / 2 - mainWidth / 2 + 1, h / 2 - h / 3, 20);
-            gfx.drawString(secondaryString, w / 2 - secondaryWidth / 2 + 1, h / 2 - h / 3 + fontHeight, 20);
+            gfx.drawString(primaryString, w / 2 - mainWidth / 2 + 1, h / 2 - h / 3, Graphics.TOP | Graphics.LEFT);
+            gfx.drawString(secondaryString, w / 2 - secondaryWidth / 2 + 1, h / 2 - h / 3 + fontHeight, Graphics.TOP | Graphics.LEFT);
             // Draw shadow
-            gfx.drawString(primaryString, w / 2 - mainWidth / 2, h / 2 - h / 3 + 1, 20);
-            gfx.drawString(secondaryString, w / 2 - secondaryWidth / 2, h / 2 - h / 3 + fontHeight + 1, 20);
+            gfx.drawString(primaryString, w / 2 - mainWidth / 2, h / 2 - h / 3 + 1, Graphics.TOP | Graphics.LEFT);
+            gfx.drawString(secondaryString, w / 2 - secondaryWidth / 2, h / 2 - h / 3 + fontHeight + 1, Graphics.TOP | Graphics.LEFT);
             // Draw string
             gfx.setColorRgb(255, 255, 200);
-            gfx.drawString(primaryString, w / 2 - mainWidth / 2, h / 2 - h / 3, 20);
-            gfx.drawString(secondaryString, w / 2 - secondaryWidth / 2, h / 2 - h / 3 + fontHeight, 20);
+            gfx.drawString(primaryString, w / 2 - mainWidth / 2, h / 2 - h / 3, Graphics.TOP | Graphics.LEFT);
+            gfx.drawString(secondaryString, w / 2 - secondaryWidth / 2, h / 2 - h / 3 + fontHeight, Graphics.TOP | Graphics.LEFT);
         }
         catch (Exception e) {
             DebugLog.log(0, "Error when creating levUpMessImage, " + e.toString());
@@ -264,7 +267,7 @@ public final class WeaponController {
         // Define relation of screen zoom and view delta
         final int zoom_x = 1000 * gfx.width / 200;
         final int zoom_y = 1000 * gfx.height / 200;
-        final KumFont font = KumFont.create(0, 0, 16);
+        final KumFont font = KumFont.create(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
         gfx.setFont(font);
         for (int i = 0; i < 3; i++) {
             if (slotActive[i] != 1) continue;
@@ -278,12 +281,12 @@ public final class WeaponController {
             int fadePercent = 100 * slotAgeMs / 3000;
             // Border
             gfx.setColorRgb(25, 15 + fadePercent / 10, 32);
-            gfx.drawString(multiString, screenX + 1, screenY, 33);
-            gfx.drawString(multiString, screenX, screenY + 1, 33);
+            gfx.drawString(multiString, screenX + 1, screenY, Graphics.BOTTOM | Graphics.HCENTER);
+            gfx.drawString(multiString, screenX, screenY + 1, Graphics.BOTTOM | Graphics.HCENTER);
             // Primary color
             gfx.setColorRgb(250, 50 + 2 * fadePercent, 32);
-            gfx.drawString(multiString, screenX, screenY, 33);
-            gfx.drawString(multiString, screenX - 1, screenY, 33);
+            gfx.drawString(multiString, screenX, screenY, Graphics.BOTTOM | Graphics.HCENTER);
+            gfx.drawString(multiString, screenX - 1, screenY, Graphics.BOTTOM | Graphics.HCENTER);
         }
         return true;
     }

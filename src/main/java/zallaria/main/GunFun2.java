@@ -1,6 +1,8 @@
 package zallaria.main;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 import zallaria.mobeng.frame.FrameMIDlet;
 
@@ -348,9 +350,7 @@ public class GunFun2 extends FrameMIDlet  {
 	private static void drawPauseOverlay(
 			KumGraphics g)
 	{
-		KumFont font = null;
-
-		font = KumFont.create(0, 0, 8);
+		KumFont font = KumFont.create(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		int letterHeight = font.getHeight(); 
 		
 		int bannerWidth = (g.width * 9) / 10;
@@ -365,18 +365,17 @@ public class GunFun2 extends FrameMIDlet  {
 		g.fillRect(xpos, ypos, bannerWidth, bannerHeight);
 		g.setFont(font);
 		g.setColorRgb(   230,  230, 255);
-		// anchor 17: top, horizontally centred
-		g.drawString("Paused", xpos + bannerHalfWidth, ypos + (letterHeight * 30) / 100, 17);
-		g.drawString("_________", xpos + bannerHalfWidth, 2 + ypos + (letterHeight * 30) / 100, 17);
+		g.drawString("Paused", xpos + bannerHalfWidth, ypos + (letterHeight * 30) / 100, Graphics.TOP | Graphics.HCENTER);
+		g.drawString("_________", xpos + bannerHalfWidth, 2 + ypos + (letterHeight * 30) / 100, Graphics.TOP | Graphics.HCENTER);
 		g.setColorRgb(   170,  170, 240);
 		
 		String menuKeyStr = KeyActions.getKeyNameOfAction(Canvas.GAME_A);
 		String returnKeyStr = KeyActions.getKeyNameOfAction(Canvas.GAME_B);
 		
-		g.drawString("Press '" + menuKeyStr + "'", xpos + bannerHalfWidth, ypos + (letterHeight * 160) / 100, 17);
-		g.drawString("to resume", xpos + bannerHalfWidth, ypos + (letterHeight * 260) / 100, 17);
-		g.drawString("Press '" + returnKeyStr + "'", xpos + bannerHalfWidth, ypos + (letterHeight * 390) / 100, 17);
-		g.drawString("to return to menu", xpos + bannerHalfWidth, ypos + (letterHeight * 490) / 100, 17);
+		g.drawString("Press '" + menuKeyStr + "'", xpos + bannerHalfWidth, ypos + (letterHeight * 160) / 100, Graphics.TOP | Graphics.HCENTER);
+		g.drawString("to resume", xpos + bannerHalfWidth, ypos + (letterHeight * 260) / 100, Graphics.TOP | Graphics.HCENTER);
+		g.drawString("Press '" + returnKeyStr + "'", xpos + bannerHalfWidth, ypos + (letterHeight * 390) / 100, Graphics.TOP | Graphics.HCENTER);
+		g.drawString("to return to menu", xpos + bannerHalfWidth, ypos + (letterHeight * 490) / 100, Graphics.TOP | Graphics.HCENTER);
 		
 	}
 	
