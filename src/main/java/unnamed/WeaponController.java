@@ -82,20 +82,20 @@ public final class WeaponController {
     }
 
     // Fire input bit
-    private static boolean hasFireFlag(int params) {
-        if ((params & 0x100) != 0) {
+    private static boolean hasFireFlag(int keyState) {
+        if ((keyState & 0x100) != 0) {
             return true;
         }
         return false;
     }
 
-    public boolean update(long timeMs, int params) {
+    public boolean update(long timeMs, int keyState) {
         if (!initialised) {
             DebugLog.log(0, "Error(GIB), Resources not initialised");
             return false;
         }
         triggered = false;
-        if (hasFireFlag(params)) {
+        if (hasFireFlag(keyState)) {
             if (!triggerHeld) {
                 triggered = true;
             }
